@@ -1,0 +1,45 @@
+package app.ui;
+
+import com.lordelio.Beck_Group_88.MainActivity;
+import com.lordelio.Beck_Group_88.R;
+
+/**
+ * The type of target depends on kind: a StringBuilder for 0 and a SetupFragmentsTimer for anything
+ * else. A mismatch throws ClassCastException.
+ */
+public final class DeferredActionRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public DeferredActionRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // Stores the builder's current text. apply writes to disk in the background but
+                // updates memory at once.
+                MainActivity.preferencesEditor = MainActivity.preferences.edit();
+                MainActivity.preferencesEditor.putString(MainActivity.preferenceKey, ((StringBuilder) target).toString());
+                MainActivity.preferencesEditor.apply();
+                break;
+            default:
+                SetupFragmentsTimer t = (SetupFragmentsTimer) target;
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(t.activity.p());
+                // hide settings fragment, then add and show status fragment
+                if (t.activity.settingsFragment.F()) {
+                    transaction.n(t.activity.settingsFragment);
+                }
+                // Each run creates a new status fragment, replaces the activity's reference and
+                // adds it under the tag "nav_status".
+                t.activity.statusFragment = new StatusFragment2();
+                transaction.f(R.id.main_fragment_container, t.activity.statusFragment,
+                        "nav_status", 1);
+                transaction.r(t.activity.statusFragment);
+                transaction.d();
+        }
+    }
+}
