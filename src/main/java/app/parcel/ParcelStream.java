@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 
 import java.lang.reflect.Method;
 
-import collection.CacheMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Reads and writes values through a Parcel, grouping them into blocks that each start with an int
@@ -35,13 +35,13 @@ public class ParcelStream extends BaseStream {
         // Covers the parcel from its current position to its data size, with an empty prefix and
         // fresh method caches.
         this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-                new CacheMap<>(), new CacheMap<>(), new CacheMap<>());
+                new ArrayMap<>(), new ArrayMap<>(), new ArrayMap<>());
     }
 
     public ParcelStream(Parcel parcel, int startPos, int endPos, String prefix,
-                         CacheMap<String, Method> rMethods,
-                         CacheMap<String, Method> wMethods,
-                         CacheMap<String, Class> adapters) {
+                         ArrayMap<String, Method> rMethods,
+                         ArrayMap<String, Method> wMethods,
+                         ArrayMap<String, Class> adapters) {
         super(rMethods, wMethods, adapters);
         this.parcel = parcel;
         this.startPos = startPos;

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lordelio.Beck_Group_88.BtConnFragment;
@@ -48,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener
         final BtOptionsAdapter adapter = owner;
         int index = mode;
 
-        if (adapter.visible)
+        if (adapter.enabled)
         {
             BtOptionsAdapter.BtOptionListener optionListener = adapter.listener;
             if (optionListener != null)
@@ -74,30 +73,13 @@ public final class ActionClickListener implements View.OnClickListener
                         nicknameLayout.addView(nicknameInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         nicknameLayout.setGravity(Gravity.CENTER);
                         nicknameLayout.setPadding(80, 0, 80, 0);
-                        // From here to show(), the dialog is built by hand in the same order
-                        // AlertDialog.Builder.create uses.
-                        final int alertThemeControl = AlertDialog.resolveDialogTheme(mainActivity, 0);
-                        final ContextThemeWrapper nicknameContext = new ContextThemeWrapper(mainActivity, AlertDialog.resolveDialogTheme(mainActivity, alertThemeControl));
-                        final AlertController.AlertParams nicknameBuilder = new AlertController.AlertParams(nicknameContext);
-                        nicknameBuilder.mTitle = mainActivity.getResources().getString(R.string.nickname_dialog_title);
-                        nicknameBuilder.mMessage = mainActivity.getResources().getString(R.string.nickname_dialog_message);
-                        nicknameBuilder.mView = nicknameLayout;
-                        nicknameBuilder.mPositiveButtonText = "OK";
-                        nicknameBuilder.mPositiveButtonListener = DialogClickListener.noopLogin;
-                        nicknameBuilder.mNegativeButtonText = "Cancel";
-                        nicknameBuilder.mNegativeButtonListener = DialogClickListener.noopScan;
-                        final AlertDialog nicknameDialog = new AlertDialog(nicknameContext, alertThemeControl);
-                        nicknameBuilder.apply(nicknameDialog.mAlert);
-                        // AlertParams starts with mCancelable true, so touch-outside cancel is
-                        // switched on here and switched off again below.
-                        nicknameDialog.setCancelable(nicknameBuilder.mCancelable);
-                        if (nicknameBuilder.mCancelable)
-                            nicknameDialog.setCanceledOnTouchOutside(true);
-                        nicknameDialog.setOnCancelListener(null);
-                        nicknameDialog.setOnDismissListener(null);
-                        DialogInterface.OnKeyListener keyListener = nicknameBuilder.mOnKeyListener;
-                        if (keyListener != null)
-                            nicknameDialog.setOnKeyListener(keyListener);
+                        final AlertDialog.Builder nicknameBuilder = new AlertDialog.Builder(mainActivity);
+                        nicknameBuilder.setTitle(mainActivity.getResources().getString(R.string.nickname_dialog_title));
+                        nicknameBuilder.setMessage(mainActivity.getResources().getString(R.string.nickname_dialog_message));
+                        nicknameBuilder.setView(nicknameLayout);
+                        nicknameBuilder.setPositiveButton("OK", DialogClickListener.noopLogin);
+                        nicknameBuilder.setNegativeButton("Cancel", DialogClickListener.noopScan);
+                        final AlertDialog nicknameDialog = nicknameBuilder.create();
                         nicknameDialog.setCanceledOnTouchOutside(false);
                         // 32 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes when the keyboard
                         // opens.
@@ -106,7 +88,6 @@ public final class ActionClickListener implements View.OnClickListener
                         // and button listeners must come after it.
                         nicknameDialog.show();
                         ((TextView) nicknameDialog.getWindow().findViewById(android.R.id.message)).setTextSize(16);
-                        // Replaces the null cancel listener set before show().
                         nicknameDialog.setOnCancelListener(CancelListener.activityCancel);
                         // Setting the button's own listener replaces the automatic dismiss.
                         // NicknameSaveListener and DialogDismissListener decide when the dialog
@@ -126,7 +107,7 @@ public final class ActionClickListener implements View.OnClickListener
                         // Disconnects only when both the service and a device name are present.
                         // Otherwise the click does nothing.
                         if (BtConnFragment.btService != null && BtConnFragment.deviceName != null)
-                            BtConnFragment.btService.btDisconnect();
+                            BtConnFragment.btService.stop();
 
                         break;
 

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 import com.lordelio.Beck_Group_88.DeviceListActivity;
 import com.lordelio.Beck_Group_88.R;
@@ -63,7 +65,7 @@ public final class ClickHandler implements
                 // API 23 to 28 needs coarse location, and API 29 and above needs fine location.
                 // Below 23 the scan starts directly.
                 if (DeviceListActivity.sdkVersion >= 23 && DeviceListActivity.sdkVersion < 29) {
-                    int permissionCheck = y.a_2.a(((DeviceListActivity)owner),
+                    int permissionCheck = ContextCompat.checkSelfPermission(((DeviceListActivity)owner),
                             Manifest.permission.ACCESS_COARSE_LOCATION);
                     // -1 equals PackageManager.PERMISSION_DENIED, so the dialog is shown instead
                     // of scanning.
@@ -77,7 +79,7 @@ public final class ClickHandler implements
                     ((DeviceListActivity)owner).ensureLocationThenScan();
                 } else {
                     // API level 29 and above: check fine location access
-                    int permissionCheck = y.a_2.a(((DeviceListActivity)owner),
+                    int permissionCheck = ContextCompat.checkSelfPermission(((DeviceListActivity)owner),
                             Manifest.permission.ACCESS_FINE_LOCATION);
                     if (permissionCheck == -1) {
                         ((DeviceListActivity)owner).extraFlagTwo = true;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.lordelio.Beck_Group_88.DeviceListActivity;
 import com.lordelio.Beck_Group_88.R;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 // Confirmation dialog OK listener bound to the dialog
 public final class ConfirmDialogListener implements View.OnClickListener
@@ -43,14 +43,14 @@ public final class ConfirmDialogListener implements View.OnClickListener
                 // fine. Clearing the flags stops a later click from asking again.
                 if (deviceActivity.extraFlagOne)
                 {
-                    PermissionHelper.requestPermissions(deviceActivity.activity, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+                    ActivityCompat.requestPermissions(deviceActivity.activity, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 
                     deviceActivity.extraFlagOne = false;
                 }
 
                 if (deviceActivity.extraFlagTwo)
                 {
-                    PermissionHelper.requestPermissions(deviceActivity.activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(deviceActivity.activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
                     deviceActivity.extraFlagTwo = false;
                 }

@@ -283,13 +283,13 @@ public class ControlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         v.spinner.setOnItemSelectedListener(new SpinnerListener(this, v, index));
 
-        v.spinner.setOnTouchListener(new SpinnerSoftInputTouchListener(this, v, 0));
+        v.spinner.setOnTouchListener(new ClearFocusTouchListener(this, v, 0));
 
-        itemView.setOnTouchListener(new SpinnerSoftInputTouchListener(this, v, 1));
+        itemView.setOnTouchListener(new ClearFocusTouchListener(this, v, 1));
 
-        v.editText.setOnTouchListener(new ThreadingController(this, 0));
+        v.editText.setOnTouchListener(new ViewLockTouchListener(this, 0));
 
-        v.spinner.setOnTouchListener(new ThreadingController(this, 1));
+        v.spinner.setOnTouchListener(new ViewLockTouchListener(this, 1));
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,17 +54,17 @@ public class ControlChildFragment extends Fragment {
     public boolean firstShow = true;
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
-        context = q();
-        StatusViewModel2 viewModel = new ViewModelProvider(this).get(StatusViewModel2.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        StatusViewModel viewModel = new ViewModelProvider(this).get(StatusViewModel.class);
         // get arguments and populate array lists
-        Bundle args = h;
+        Bundle args = getArguments();
         // Without arguments tabNumber stays 0, so the limits tab is shown.
         if (args != null) {
             tabNumber = args.getInt("tab_number");
         }
-        viewModel.tabSelection.h(tabNumber);
+        viewModel.statusData.setValue(tabNumber);
         // get descriptive labels for list display
         limitLabels = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_limits_strings), 9);
         remoteLabels = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_remote_cmds_strings), 9);
@@ -74,7 +74,7 @@ public class ControlChildFragment extends Fragment {
         indicatorLabels = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_indicators_strings), 14);
         alarmLabels = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_alarm_settings_strings), 5);
         systemLabels = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_system_strings), 11);
-        u0(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -86,32 +86,32 @@ public class ControlChildFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // attach recycler view adapter for list display
-        activity = (MainActivity) n();
+        activity = (MainActivity) getActivity();
         // Only tab numbers 0 to 7 assign an adapter here.
         switch (tabNumber) {
             case 0:
-                adapter = new ControlAdapter(tabNumber, limitLabels, limitValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, limitLabels, limitValues, getContext(), activity);
                 break;
             case 1:
-                adapter = new ControlAdapter(tabNumber, remoteLabels, remoteValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, remoteLabels, remoteValues, getContext(), activity);
                 break;
             case 2:
-                adapter = new ControlAdapter(tabNumber, analogLabels, analogValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, analogLabels, analogValues, getContext(), activity);
                 break;
             case 3:
-                adapter = new ControlAdapter(tabNumber, localLabels, localValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, localLabels, localValues, getContext(), activity);
                 break;
             case 4:
-                adapter = new ControlAdapter(tabNumber, torModeLabels, torModeValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, torModeLabels, torModeValues, getContext(), activity);
                 break;
             case 5:
-                adapter = new ControlAdapter(tabNumber, indicatorLabels, indicatorValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, indicatorLabels, indicatorValues, getContext(), activity);
                 break;
             case 6:
-                adapter = new ControlAdapter(tabNumber, alarmLabels, alarmValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, alarmLabels, alarmValues, getContext(), activity);
                 break;
             case 7:
-                adapter = new ControlAdapter(tabNumber, systemLabels, systemValues, q(), activity);
+                adapter = new ControlAdapter(tabNumber, systemLabels, systemValues, getContext(), activity);
                 break;
         }
         recyclerView.setAdapter(adapter);
@@ -119,18 +119,18 @@ public class ControlChildFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         //save recycler view state
         savedState = new Bundle();
         // The scroll position is kept in this instance's own Bundle so W() can put it back. It is
@@ -140,25 +140,25 @@ public class ControlChildFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        G = true;
-        activity = (MainActivity) n();
+    public void onResume() {
+        super.onResume();
+        activity = (MainActivity) getActivity();
         // on first show of the system tab, hide the main fragments and schedule the screen change
         if (firstShow) {
             if (tabNumber == 7) {
                 assert activity != null;
                 activity.controlFragment.viewPager.setCurrentItem(0);
-                FragmentManager fragmentManager = activity.p();
-                BackStackRecord ft = new BackStackRecord(fragmentManager);
-                if (activity.controlFragment.F())
-                    ft.n(activity.controlFragment);
-                if (activity.statusFragment.F())
-                    ft.n(activity.statusFragment);
-                if (activity.documentationFragment.F())
-                    ft.n(activity.documentationFragment);
-                if (activity.settingsFragment.F())
-                    ft.n(activity.settingsFragment);
-                ft.d();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                if (activity.controlFragment.isAdded())
+                    ft.hide(activity.controlFragment);
+                if (activity.statusFragment.isAdded())
+                    ft.hide(activity.statusFragment);
+                if (activity.documentationFragment.isAdded())
+                    ft.hide(activity.documentationFragment);
+                if (activity.settingsFragment.isAdded())
+                    ft.hide(activity.settingsFragment);
+                ft.commit();
                 //post the screen change after a short delay
                 final Handler handler = new Handler();
                 final Runnable r = new MainScreenRunnable(activity, 0);
@@ -182,8 +182,8 @@ public class ControlChildFragment extends Fragment {
      * Clearing showRefreshed makes ViewLockTouchListener consume list touches. Setting it lets the
      * touches through.
      */
-    public void unlockEditing() {adapter.showRefreshed = false;}
-    public void lockEditing() {adapter.showRefreshed = true;}
+    public void disableControls() {adapter.showRefreshed = false;}
+    public void enableControls() {adapter.showRefreshed = true;}
 
     // method to refresh tab data
     public void refreshTabData(final String[] commands, final boolean showRefreshNote) {
@@ -195,7 +195,7 @@ public class ControlChildFragment extends Fragment {
         // Takes the first names.length - 1 commands. On the limits tab that is 9 - 1 = 8 entries,
         // and a shorter commands array is padded with null.
         adapter.defaultValues = Arrays.copyOf(commands, adapter.names.length - 1);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
         // restore recycler view state
         if (savedState != null) {

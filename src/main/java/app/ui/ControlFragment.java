@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
-import androidx.fragment.app.m_2;
-import androidx.preference.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
 
-import util.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.Arrays;
 
@@ -36,7 +36,7 @@ import java.util.Arrays;
  * positions 0–7 are limits, remote, analog, local, tor, indicators, alarm and system, and
  * ensureTabFragments relies on that order.
  */
-public class ControlFragment extends m_2 {
+public class ControlFragment extends Fragment {
 
     public ControlChildFragment limitsTab = null, remoteTab = null, analogTab = null, localTab = null, torTab = null, indicatorsTab = null, alarmTab = null, systemTab = null;
     public TabLayout tabLayout;
@@ -48,32 +48,32 @@ public class ControlFragment extends m_2 {
     public static SharedPreferences prefs;
     public boolean darkTheme;
     /**
-     * The *Factory and *Alt arrays start with null entries. The *Defaults arrays are replaced in
+     * The *Values and *Previous arrays start with null entries. The *Defaults arrays are replaced in
      * L, so their lengths follow the resources, not these sizes.
      */
-    public String[] limitsFactory = new String[8];
-    public String[] limitsAlt = new String[8];
+    public String[] limitsValues = new String[8];
+    public String[] limitsPrevious = new String[8];
     public String[] limitsDefaults = new String[8];
-    public String[] remoteFactory = new String[8];
-    public String[] remoteAlt = new String[8];
+    public String[] remoteValues = new String[8];
+    public String[] remotePrevious = new String[8];
     public String[] remoteDefaults = new String[8];
-    public String[] analogFactory = new String[5];
-    public String[] analogAlt = new String[5];
+    public String[] analogValues = new String[5];
+    public String[] analogPrevious = new String[5];
     public String[] analogDefaults = new String[5];
-    public String[] localFactory = new String[3];
-    public String[] localAlt = new String[3];
+    public String[] localValues = new String[3];
+    public String[] localPrevious = new String[3];
     public String[] localDefaults = new String[3];
-    public String[] torFactory = new String[4];
-    public String[] torAlt = new String[4];
+    public String[] torValues = new String[4];
+    public String[] torPrevious = new String[4];
     public String[] torDefaults = new String[4];
-    public String[] indicatorsFactory = new String[13];
-    public String[] indicatorsAlt = new String[13];
+    public String[] indicatorValues = new String[13];
+    public String[] indicatorPrevious = new String[13];
     public String[] indicatorsDefaults = new String[13];
-    public String[] alarmFactory = new String[4];
-    public String[] alarmAlt = new String[4];
+    public String[] alarmValues = new String[4];
+    public String[] alarmPrevious = new String[4];
     public String[] alarmDefaults = new String[4];
-    public String[] systemFactory = new String[10];
-    public String[] systemAlt = new String[10];
+    public String[] systemValues = new String[10];
+    public String[] systemPrevious = new String[10];
     public String[] systemDefaults = new String[10];
     public static String darkThemeKey;
     public float[] readings;
@@ -86,35 +86,37 @@ public class ControlFragment extends m_2 {
     public int commandCount, commandIndex, readingIndex;
     /**
      * refreshing is set by the refresh button and cleared in updateHeaderVisibility. While it is
-     * set, tabs show the *Factory arrays whatever showRefreshed says.
+     * set, tabs show the *Values arrays whatever showRefreshed says.
      */
-    public boolean running, finished, paused, sending, fromActivity, firstLoad = true, refreshPending = false, refreshing = false, needsTabReset = false, ready = false;
+    public boolean running, readComplete, silentRead, sending, fromActivity, firstLoad = true, refreshRequested = false, refreshing = false, needsTabReset = false, ready = false;
+    public boolean valuesLoaded;
+    public static boolean redrawUnchanged;
 
 
     @Override
-    public void J(Context ctx) {
-        super.J(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only a fresh creation walks through the tabs in a0; a restored fragment skips it.
         if (savedInstanceState == null) {
             needsTabReset = true;
         }
 
-        context = q();
-        activity = ((MainActivity) n());
+        context = getContext();
+        activity = ((MainActivity) getActivity());
 
         // prefs is static, so it always points at the most recently created fragment's context.
-        prefs = e_2.a(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         darkThemeKey = context.getResources().getString(R.string.key_dark_theme);
 
-        u0(true);
-        p0(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
         // Replaces the placeholder arrays declared above with the resource string arrays.
         limitsDefaults = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_limits_defaults), context.getResources().getStringArray(R.array.tab_limits_defaults).length);
         remoteDefaults = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_remote_cmds_defaults), context.getResources().getStringArray(R.array.tab_remote_cmds_defaults).length);
@@ -130,10 +132,10 @@ public class ControlFragment extends m_2 {
     }
 
     @Override
-    public View M(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_control, container, false);
 
-        pagerAdapter = new ControlPagerAdapter(p(), q(), 0);
+        pagerAdapter = new ControlPagerAdapter(getChildFragmentManager(), getContext(), 0);
 
         viewPager = rootView.findViewById(R.id.control_view_pager);
         // With 8 pages and a limit of 7, every tab stays alive once created, so the references
@@ -149,8 +151,8 @@ public class ControlFragment extends m_2 {
 
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStart() {
+        super.onStart();
         // applyTabValues calls refreshTabData on all eight tabs, so it runs only once every
         // reference is set.
         if (limitsTab != null && remoteTab != null && analogTab != null && localTab != null && torTab != null && indicatorsTab != null && alarmTab != null && systemTab != null) {
@@ -163,24 +165,23 @@ public class ControlFragment extends m_2 {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void a0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         final FloatingActionButton fab = rootView.findViewById(R.id.fab_control_refresh);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set before the sequence starts, so the next applyTabValues shows the *Factory
+                // Set before the sequence starts, so the next applyTabValues shows the *Values
                 // arrays.
                 refreshing = true;
 
-                // Passing true resets readings and stops the UI from being re-enabled when the
-                // sequence ends.
-                beginCommandSequence(true);
+                // The refresh branch of ClickHandler reads the values when connected and idle.
+                new ClickHandler(ControlFragment.this, 0).onClick(view);
             }
         });
 
@@ -200,33 +201,33 @@ public class ControlFragment extends m_2 {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The title names the view a tap would switch to, not the one currently shown.
         menu.findItem(R.id.overflow_factory_defaults).setTitle(showRefreshed ? context.getResources().getString(R.string.show_refreshed_values) : context.getResources().getString(R.string.show_factory_defaults));
     }
 
     @Override
-    public boolean S(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.overflow_factory_defaults) {
@@ -240,62 +241,60 @@ public class ControlFragment extends m_2 {
         }
 
         if (id == R.id.overflow_ranges) {
-            a_2.a_3 builder;
+            AlertDialog.Builder builder;
 
             // darkTheme is read in W and defaults to true.
             if (darkTheme) {
-                builder = new a_2.a_3(new ContextThemeWrapper(context, R.style.DialogThemeDark));
+                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogThemeDark));
             }
             else {
-                builder = new a_2.a_3(new ContextThemeWrapper(context, R.style.DialogThemeLight));
+                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogThemeLight));
             }
 
-            builder.a.d = context.getResources().getString(R.string.dialog_ranges_title);
+            builder.setTitle(context.getResources().getString(R.string.dialog_ranges_title));
             // The flags argument of Html.fromHtml exists from API 24 on; older versions use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.a.f = Html.fromHtml(context.getResources().getString(R.string.dialog_ranges_msg), 0);
+                builder.setMessage(Html.fromHtml(context.getResources().getString(R.string.dialog_ranges_msg), 0));
             }
             else {
-                builder.a.f = Html.fromHtml(context.getResources().getString(R.string.dialog_ranges_msg));
+                builder.setMessage(Html.fromHtml(context.getResources().getString(R.string.dialog_ranges_msg)));
             }
-            builder.a.g = "OK";
-            builder.a.h = DialogClickListener.noopRemoteFirst;
-            a_2 alert = DialogHelper.create(builder, false);
+            builder.setPositiveButton("OK", DialogClickListener.noopRemoteFirst);
+            AlertDialog alert = DialogHelper.showDialog(builder, false);
             // The ranges dialog wraps its width, while the help dialog below uses the full width.
             alert.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView messageText = alert.getWindow().findViewById(android.R.id.message);
             messageText.setTextSize(16);
-            Button nbutton = alert.c(DialogInterface.BUTTON_POSITIVE);
+            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             nbutton.setOnClickListener(new DialogDismissListener(alert, 2));
 
             return true;
         }
 
         if (id == R.id.overflow_help) {
-            a_2.a_3 builder;
+            AlertDialog.Builder builder;
 
             if (darkTheme) {
-                builder = new a_2.a_3(new ContextThemeWrapper(context, R.style.DialogThemeDark));
+                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogThemeDark));
             }
             else {
-                builder = new a_2.a_3(new ContextThemeWrapper(context, R.style.DialogThemeLight));
+                builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogThemeLight));
             }
 
-            builder.a.d = context.getResources().getString(R.string.dialog_help_control_title);
+            builder.setTitle(context.getResources().getString(R.string.dialog_help_control_title));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.a.f = Html.fromHtml(context.getResources().getString(R.string.dialog_help_control_msg), 0);
+                builder.setMessage(Html.fromHtml(context.getResources().getString(R.string.dialog_help_control_msg), 0));
             }
             else {
-                builder.a.f = Html.fromHtml(context.getResources().getString(R.string.dialog_help_control_msg));
+                builder.setMessage(Html.fromHtml(context.getResources().getString(R.string.dialog_help_control_msg)));
             }
-            builder.a.g = "OK";
-            builder.a.h = DialogClickListener.noopRemoteSecond;
-            a_2 alert = DialogHelper.create(builder, false);
+            builder.setPositiveButton("OK", DialogClickListener.noopRemoteSecond);
+            AlertDialog alert = DialogHelper.showDialog(builder, false);
             alert.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView messageText = alert.getWindow().findViewById(android.R.id.message);
             messageText.setTextSize(16);
-            Button nbutton = alert.c(DialogInterface.BUTTON_POSITIVE);
+            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
             nbutton.setOnClickListener(new DialogDismissListener(alert, 3));
 
             return true;
@@ -305,12 +304,12 @@ public class ControlFragment extends m_2 {
     }
 
     @Override
-    public void W() {
-        super.W();
-        activity = ((MainActivity) n());
+    public void onResume() {
+        super.onResume();
+        activity = ((MainActivity) getActivity());
         // Landscape is always fixed. In portrait, small, normal and xlarge screens use auto, large
         // uses fixed, and any other size keeps the current mode.
-        if (z().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             int screenSize = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL || screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 tabLayout.setTabMode(TabLayout.MODE_AUTO);
@@ -368,7 +367,7 @@ public class ControlFragment extends m_2 {
         }
         else {
             running = false;
-            finished = true;
+            readComplete = true;
 
             // The UI is re-enabled only for sequences started with fromActivity false.
             if (!fromActivity) {
@@ -384,7 +383,7 @@ public class ControlFragment extends m_2 {
     public void beginCommandSequence(boolean fromActivity) {
         sending = false;
         this.fromActivity = fromActivity;
-        activity = ((MainActivity) n());
+        activity = ((MainActivity) getActivity());
         if (firmwareVersion < 165) {
             commandTable = activity.commandTableA;
         }
@@ -410,7 +409,7 @@ public class ControlFragment extends m_2 {
     public final void applyTabValues() {
         ensureTabFragments();
 
-        // The *Defaults arrays go in with true and the *Factory arrays with false. A refresh in
+        // The *Defaults arrays go in with true and the *Values arrays with false. A refresh in
         // progress always takes the second branch.
         if (showRefreshed && !refreshing) {
             limitsTab.refreshTabData(limitsDefaults, true);
@@ -423,14 +422,14 @@ public class ControlFragment extends m_2 {
             systemTab.refreshTabData(systemDefaults, true);
         }
         else {
-            limitsTab.refreshTabData(limitsFactory, false);
-            remoteTab.refreshTabData(remoteFactory, false);
-            analogTab.refreshTabData(analogFactory, false);
-            localTab.refreshTabData(localFactory, false);
-            torTab.refreshTabData(torFactory, false);
-            indicatorsTab.refreshTabData(indicatorsFactory, false);
-            alarmTab.refreshTabData(alarmFactory, false);
-            systemTab.refreshTabData(systemFactory, false);
+            limitsTab.refreshTabData(limitsValues, false);
+            remoteTab.refreshTabData(remoteValues, false);
+            analogTab.refreshTabData(analogValues, false);
+            localTab.refreshTabData(localValues, false);
+            torTab.refreshTabData(torValues, false);
+            indicatorsTab.refreshTabData(indicatorValues, false);
+            alarmTab.refreshTabData(alarmValues, false);
+            systemTab.refreshTabData(systemValues, false);
         }
     }
 
@@ -439,35 +438,35 @@ public class ControlFragment extends m_2 {
      */
     public final void ensureTabFragments() {
         if (limitsTab == null) {
-            limitsTab = (ControlChildFragment) pagerAdapter.d(viewPager, 0);
+            limitsTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 0);
         }
 
         if (remoteTab == null) {
-            remoteTab = (ControlChildFragment) pagerAdapter.d(viewPager, 1);
+            remoteTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 1);
         }
 
         if (analogTab == null) {
-            analogTab = (ControlChildFragment) pagerAdapter.d(viewPager, 2);
+            analogTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 2);
         }
 
         if (localTab == null) {
-            localTab = (ControlChildFragment) pagerAdapter.d(viewPager, 3);
+            localTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 3);
         }
 
         if (torTab == null) {
-            torTab = (ControlChildFragment) pagerAdapter.d(viewPager, 4);
+            torTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 4);
         }
 
         if (indicatorsTab == null) {
-            indicatorsTab = (ControlChildFragment) pagerAdapter.d(viewPager, 5);
+            indicatorsTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 5);
         }
 
         if (alarmTab == null) {
-            alarmTab = (ControlChildFragment) pagerAdapter.d(viewPager, 6);
+            alarmTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 6);
         }
 
         if (systemTab == null) {
-            systemTab = (ControlChildFragment) pagerAdapter.d(viewPager, 7);
+            systemTab = (ControlChildFragment) pagerAdapter.instantiateItem(viewPager, 7);
         }
     }
 
@@ -476,16 +475,16 @@ public class ControlFragment extends m_2 {
      */
     public final void updateHeaderVisibility() {
         if (showRefreshed && !refreshing) {
-            h0().findViewById(R.id.can_obj_refreshed_value_header).setVisibility(View.GONE);
-            h0().findViewById(R.id.can_obj_default_value_header).setVisibility(View.VISIBLE);
+            requireActivity().findViewById(R.id.can_obj_refreshed_value_header).setVisibility(View.GONE);
+            requireActivity().findViewById(R.id.can_obj_default_value_header).setVisibility(View.VISIBLE);
         }
         else {
-            h0().findViewById(R.id.can_obj_refreshed_value_header).setVisibility(View.VISIBLE);
-            h0().findViewById(R.id.can_obj_default_value_header).setVisibility(View.GONE);
+            requireActivity().findViewById(R.id.can_obj_refreshed_value_header).setVisibility(View.VISIBLE);
+            requireActivity().findViewById(R.id.can_obj_default_value_header).setVisibility(View.GONE);
         }
 
         // After a refresh it falls back to showRefreshed false, so later applyTabValues calls keep
-        // showing the *Factory arrays.
+        // showing the *Values arrays.
         if (refreshing) {
             refreshing = false;
             showRefreshed = false;
@@ -494,7 +493,7 @@ public class ControlFragment extends m_2 {
 
 
     // Firmware 168 and later adds the trigger position contacts
-    public final String describeActuatorStatus(Float sel){
+    public final String indicatorSourceText(Float sel){
     	// Any code outside the list returns null, and a null sel throws on unboxing. Codes 7 and
     	// up mean different things below 168 than from 168 on.
     	String result = null;
@@ -533,7 +532,7 @@ public class ControlFragment extends m_2 {
      * 0 means normally open and 1 normally closed; any other value returns null. A null sel throws
      * on unboxing.
      */
-    public final String describeContactType(Float sel){
+    public final String indicatorModeText(Float sel){
     	String result = null;
         if (sel == 0) {result = "Normally Open";}
         if (sel == 1) {result = "Normally Closed";}

@@ -22,24 +22,24 @@ public final class DeferredActionRunnable implements Runnable {
             case 0:
                 // Stores the builder's current text. apply writes to disk in the background but
                 // updates memory at once.
-                MainActivity.preferencesEditor = MainActivity.preferences.edit();
-                MainActivity.preferencesEditor.putString(MainActivity.preferenceKey, ((StringBuilder) target).toString());
-                MainActivity.preferencesEditor.apply();
+                MainActivity.editor = MainActivity.preferences.edit();
+                MainActivity.editor.putString(MainActivity.preferenceKey, ((StringBuilder) target).toString());
+                MainActivity.editor.apply();
                 break;
             default:
                 SetupFragmentsTimer t = (SetupFragmentsTimer) target;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(t.activity.p());
+                androidx.fragment.app.FragmentTransaction transaction = t.activity.getSupportFragmentManager().beginTransaction();
                 // hide settings fragment, then add and show status fragment
-                if (t.activity.settingsFragment.F()) {
-                    transaction.n(t.activity.settingsFragment);
+                if (t.activity.settingsFragment.isAdded()) {
+                    transaction.hide(t.activity.settingsFragment);
                 }
                 // Each run creates a new status fragment, replaces the activity's reference and
                 // adds it under the tag "nav_status".
                 t.activity.statusFragment = new StatusFragment2();
-                transaction.f(R.id.main_fragment_container, t.activity.statusFragment,
-                        "nav_status", 1);
-                transaction.r(t.activity.statusFragment);
-                transaction.d();
+                transaction.add(R.id.main_fragment_container, t.activity.statusFragment,
+                        "nav_status");
+                transaction.show(t.activity.statusFragment);
+                transaction.commit();
         }
     }
 }

@@ -72,10 +72,10 @@ public final class DialogButtonListener implements View.OnClickListener
                 // step.
                 if (saveFragment.listenersEnabled)
                 {
-                    SettingsFragment.prefsEditor = SettingsFragment.appPrefs.edit();
+                    SettingsFragment.prefsEditor = SettingsFragment.prefs.edit();
                     SettingsFragment.prefsEditor.putString("arbitraryConfigSave", "arbitraryString");
                     SettingsFragment.prefsEditor.apply();
-                    SettingsFragment.prefsEditor = SettingsFragment.appPrefs.edit();
+                    SettingsFragment.prefsEditor = SettingsFragment.prefs.edit();
                     SettingsFragment.prefsEditor.remove("arbitraryConfigSave");
                     SettingsFragment.prefsEditor.apply();
                     saveFragment.listenersEnabled = false;
@@ -91,10 +91,10 @@ public final class DialogButtonListener implements View.OnClickListener
                 if (!userString.isEmpty())
                     tempKey += "-" + userString;
 
-                // Assigned before saveConfig(true) runs.
+                // Assigned before beginCommandSequence(true) runs.
                 MainActivity.preferenceKey = tempKey;
 
-                saveFragment.activity.controlFragment.saveConfig(true);
+                saveFragment.activity.controlFragment.beginCommandSequence(true);
 
                 saveInput.setText("");
                 saveDialog.dismiss();
@@ -119,7 +119,7 @@ public final class DialogButtonListener implements View.OnClickListener
                     // another try.
                     if (pinBytes.length != 6)
                     {
-                        pinFragment.showToast(pinFragment.hostContext.getResources().getString(R.string.pin_not_6_digits));
+                        pinFragment.showToast(pinFragment.context.getResources().getString(R.string.pin_not_6_digits));
                     }
                     else
                     {
@@ -163,7 +163,7 @@ public final class DialogButtonListener implements View.OnClickListener
                 }
                 else
                 {
-                    pinFragment.showToast(pinFragment.hostContext.getResources().getString(R.string.enter_pin_null));
+                    pinFragment.showToast(pinFragment.context.getResources().getString(R.string.enter_pin_null));
                 }
 
                 break;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lordelio.Beck_Group_88.BtConnFragment;
 import com.lordelio.Beck_Group_88.MainActivity;
@@ -12,9 +12,9 @@ import com.lordelio.Beck_Group_88.MainActivity;
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int kind;
-    public final a_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(a_2 dialog, int kind) {
+    public DialogDismissListener(AlertDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }

@@ -8,14 +8,14 @@ import android.view.Menu;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.lordelio.Beck_Group_88.R;
 
 /**
  * Lists the documentation preferences and opens the matching link in a viewer when one is tapped.
  */
-public class DocsPreferenceFragment extends b_2 {
+public class DocsPreferenceFragment extends PreferenceFragmentCompat {
 
     public PreferenceCategory docCategory;
     public Context context;
@@ -25,58 +25,58 @@ public class DocsPreferenceFragment extends b_2 {
     public static String docCategoryKey, instructionManualsKey, wiringDiagramsKey;
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = q();
+        context = getContext();
         docCategoryKey = context.getResources().getString(R.string.key_pref_category_documentation);
         instructionManualsKey = context.getResources().getString(R.string.key_instruction_manuals);
         wiringDiagramsKey = context.getResources().getString(R.string.key_wiring_diagrams);
 
-        docCategory = (PreferenceCategory) e(docCategoryKey);
+        docCategory = (PreferenceCategory) findPreference(docCategoryKey);
 
-        p0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Empties the menu passed in, so this screen shows no options.
         menu.clear();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y0(Bundle savedInstanceState, String rootKey) {
-        z0(R.xml.doc_preferences, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.doc_preferences, rootKey);
     }
 
     @Override
-    public boolean i(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // A preference without a key makes the equals calls below throw NullPointerException.
-        final String key = preference.l;
+        final String key = preference.getKey();
 
         Intent launchIntent;
 
         if (key.equals(instructionManualsKey)) {
             launchIntent = new Intent(Intent.ACTION_VIEW);
             launchIntent.setData(Uri.parse(context.getResources().getString(R.string.doc_link_instruction_manuals)));
-            x0(launchIntent);
+            startActivity(launchIntent);
 
             return true;
         }
         else if (key.equals(wiringDiagramsKey)) {
             launchIntent = new Intent(Intent.ACTION_VIEW);
             launchIntent.setData(Uri.parse(context.getResources().getString(R.string.doc_link_wiring_diagrams)));
-            x0(launchIntent);
+            startActivity(launchIntent);
 
             return true;
         }

@@ -12,7 +12,7 @@ import com.lordelio.Beck_Group_88.R;
 
 import java.util.Objects;
 
-import util.DialogHelper;
+import app.util.DialogHelper;
 
 // Posted after sending the PIN; shows the incorrect PIN dialog unless the connection state is 3
 public final class IncorrectPinRunnable implements Runnable
@@ -30,7 +30,7 @@ public final class IncorrectPinRunnable implements Runnable
         // Any connection state other than 3 when the delay ends is reported as an incorrect PIN.
         if (MainActivity.connectionState == 3)
         {
-            mainActivity.statusFragment.setConnected(true);
+            mainActivity.statusFragment.startRefresh(true);
         }
         else
         {
@@ -41,12 +41,11 @@ public final class IncorrectPinRunnable implements Runnable
             else
                 pinBuilder = new AlertDialog.Builder(new ContextThemeWrapper(mainActivity, R.style.DialogThemeLight));
 
-            pinBuilder.P.mTitle = mainActivity.getResources().getString(R.string.incorrect_pin_dialog_title);
-            pinBuilder.P.mMessage = mainActivity.getResources().getString(R.string.incorrect_pin_dialog_message);
+            pinBuilder.setTitle(mainActivity.getResources().getString(R.string.incorrect_pin_dialog_title));
+            pinBuilder.setMessage(mainActivity.getResources().getString(R.string.incorrect_pin_dialog_message));
             // Not cancelable, so the back key cannot close it and only OK can.
-            pinBuilder.P.mCancelable = false;
-            pinBuilder.P.mPositiveButtonText = "OK";
-            pinBuilder.P.mPositiveButtonListener = DialogClickListener.noopConnect;
+            pinBuilder.setCancelable(false);
+            pinBuilder.setPositiveButton("OK", DialogClickListener.noopConnect);
 
             final AlertDialog pinDialog = DialogHelper.showDialog(pinBuilder, false);
 

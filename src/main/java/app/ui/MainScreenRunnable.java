@@ -26,16 +26,14 @@ public final class MainScreenRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                androidx.fragment.app.a0_2 fragmentManager = activity.p();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // This check only decides whether the fragment goes into the transaction; the
                 // commit and the screen restore below run either way.
-                if (activity.contentFragment.F()) {
-                    transaction.r(activity.contentFragment);
+                if (activity.btConnectFragment.isAdded()) {
+                    transaction.show(activity.btConnectFragment);
                 }
-                // 4097 = fragment open transition
-                transaction.f = 4097;
-                transaction.d();
+                transaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.commit();
                 // The toolbar, drawer and container foreground are reset after the commit is
                 // issued.
                 activity.toolbar.setVisibility(View.VISIBLE);

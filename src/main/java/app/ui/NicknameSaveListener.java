@@ -13,11 +13,11 @@ public final class NicknameSaveListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final EditText nicknameField;
-    public final androidx.appcompat.app.a_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final boolean proceed;
 
     public NicknameSaveListener(MainActivity activity, EditText nicknameField,
-                                androidx.appcompat.app.a_2 dialog, boolean proceed) {
+                                androidx.appcompat.app.AlertDialog dialog, boolean proceed) {
         this.activity = activity;
         this.nicknameField = nicknameField;
         this.dialog = dialog;
@@ -28,20 +28,20 @@ public final class NicknameSaveListener implements View.OnClickListener {
     public final void onClick(View v) {
         String nickname = nicknameField.getText().toString();
         // A new editor is taken on every click and kept in the shared static field.
-        MainActivity.preferencesEditor = MainActivity.sharedPreferences.edit();
+        MainActivity.editor = MainActivity.preferences.edit();
         // Whitespace-only input is not empty, so it is stored as typed.
         if (!nickname.isEmpty()) {
-            MainActivity.preferencesEditor.putString(MainActivity.nicknameKey, nickname);
+            MainActivity.editor.putString(SettingsFragment.nicknameKey, nickname);
         } else {
             // Empty input falls back to the default nickname text
-            MainActivity.preferencesEditor.putString(MainActivity.nicknameKey,
+            MainActivity.editor.putString(SettingsFragment.nicknameKey,
                     activity.getResources().getString(R.string.no_nickname));
         }
-        MainActivity.preferencesEditor.apply();
+        MainActivity.editor.apply();
         dialog.dismiss();
         // The content fragment reloads only when proceed is set.
         if (proceed) {
-            activity.contentFragment.reload();
+            activity.btConnectFragment.refreshDisplay();
         }
     }
 }

@@ -14,7 +14,7 @@ public final class PinCancelListener implements DialogInterface.OnCancelListener
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.showToast(activity.hostContext.getResources().getString(R.string.canceled_pin));
+        activity.showToast(activity.context.getResources().getString(R.string.canceled_pin));
         // The message always shows. The service is stopped only when both the service and a device
         // name are set.
         if (BtConnFragment.btService != null && BtConnFragment.deviceName != null) {

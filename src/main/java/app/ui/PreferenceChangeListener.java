@@ -6,10 +6,9 @@ import android.view.ContextThemeWrapper;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogs.DialogHelper;
+import app.util.DialogHelper;
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
 
@@ -41,9 +40,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             String nullConfig = Integer.toString(settingsFragment.configNames.length + 1);
             String restoredConfig;
             if (key.equals(SettingsFragment.configRestoreConnectedKey)) {
-                restoredConfig = settingsFragment.restoreConnectedPref.V;
+                restoredConfig = settingsFragment.restoreConnectedPref.getValue();
             } else if (key.equals(SettingsFragment.configRestoreAnyKey)) {
-                restoredConfig = settingsFragment.restoreAnyPref.V;
+                restoredConfig = settingsFragment.restoreAnyPref.getValue();
             } else {
                 restoredConfig = null;
             }
@@ -68,39 +67,36 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     configRestored = null;
                 }
                 settingsFragment.restoredValues = configRestored;
-                // Restore flags come from markers in the config key. Restore is enabled if either
-                // "-165-" or "-167-" appears.
-                settingsFragment.configRestoreBlocked = settingsFragment.pendingTitle.contains("-164-");
-                settingsFragment.configRestoreEnabled = settingsFragment.pendingTitle.contains("-165-");
-                if (!settingsFragment.configRestoreEnabled) {
-                    settingsFragment.configRestoreEnabled = settingsFragment.pendingTitle.contains("-167-");
+                // Restore flags come from the firmware marker in the config key: "-164-" picks table
+                // A (configRestoreEnabled), "-165-" or "-167-" picks table B (configRestoreBlocked).
+                settingsFragment.configRestoreEnabled = settingsFragment.pendingTitle.contains("-164-");
+                settingsFragment.configRestoreBlocked = settingsFragment.pendingTitle.contains("-165-");
+                if (!settingsFragment.configRestoreBlocked) {
+                    settingsFragment.configRestoreBlocked = settingsFragment.pendingTitle.contains("-167-");
                 }
                 // Marked as running before the dialog is shown.
                 settingsFragment.configRestoreRunning = true;
                 settingsFragment.pendingMessage = settingsFragment.configNames[selectedConfigIndex];
-                a_2.a_3 configRestoreBuilder;
+                AlertDialog.Builder configRestoreBuilder;
                 // The dialog theme follows the fragment's darkTheme flag.
                 if (settingsFragment.darkTheme) {
-                    configRestoreBuilder = new a_2.a_3(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeDark));
+                    configRestoreBuilder = new AlertDialog.Builder(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeDark));
                 } else {
-                    configRestoreBuilder = new a_2.a_3(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeLight));
+                    configRestoreBuilder = new AlertDialog.Builder(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeLight));
                 }
                 String dialogTitleConfigRestore = settingsFragment.context.getResources().getString(R.string.dialog_restore_confirm_title);
-                configRestoreBuilder.a.d = dialogTitleConfigRestore;
+                configRestoreBuilder.setTitle(dialogTitleConfigRestore);
                 String dialogMessageConfigRestore = "Restore " + settingsFragment.pendingMessage + "?";
-                AlertController.b_2 params = configRestoreBuilder.a;
-                params.f = dialogMessageConfigRestore;
+                configRestoreBuilder.setMessage(dialogMessageConfigRestore);
                 // These listeners do nothing on click. The restore and cancel actions are attached
                 // to the buttons after the dialog is shown.
                 DialogClickListener clickListener = DialogClickListener.noopRestore;
                 String buttonText = "Restore";
-                params.g = buttonText;
-                params.h = clickListener;
+                configRestoreBuilder.setPositiveButton(buttonText, clickListener);
                 clickListener = DialogClickListener.noopRemove;
                 buttonText = "Cancel";
-                params.i = buttonText;
-                params.j = clickListener;
-                a_2 dialogConfigRestoreFinal = DialogHelper.show(configRestoreBuilder, false);
+                configRestoreBuilder.setNegativeButton(buttonText, clickListener);
+                AlertDialog dialogConfigRestoreFinal = DialogHelper.showDialog(configRestoreBuilder, false);
                 Window dialogWindowRestore = dialogConfigRestoreFinal.getWindow();
                 assert dialogWindowRestore != null;
                 final TextView dialogMessageConfigRestoreTextView = dialogWindowRestore.findViewById(android.R.id.message);
@@ -112,12 +108,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         dialogConfigRestoreFinal.setOnCancelListener(CancelListener.thirdCancel);
 
                 //override positive button
-                dialogConfigRestoreFinal.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                dialogConfigRestoreFinal.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                         new ConfirmDialogListener(settingsFragment, dialogConfigRestoreFinal, 1));
                 //override negative button - cancels the dialog
                 DialogDismissListener listener = new DialogDismissListener(dialogConfigRestoreFinal, 8);
                 // Kind 8 cancels rather than dismisses, so the cancel listener above still runs.
-                dialogConfigRestoreFinal.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(listener);
+                dialogConfigRestoreFinal.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(listener);
             }
         }
         if (key.equals(SettingsFragment.configDeleteConnectedKey) || key.equals(SettingsFragment.configDeleteAnyKey)) {
@@ -125,9 +121,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             String nullConfig = Integer.toString(settingsFragment.configNames.length + 1);
             String deletedConfig;
             if (key.equals(SettingsFragment.configDeleteConnectedKey)) {
-                deletedConfig = settingsFragment.deleteConnectedPref.V;
+                deletedConfig = settingsFragment.deleteConnectedPref.getValue();
             } else if (key.equals(SettingsFragment.configDeleteAnyKey)) {
-                deletedConfig = settingsFragment.deleteAnyPref.V;
+                deletedConfig = settingsFragment.deleteAnyPref.getValue();
             } else {
                 deletedConfig = null;
             }
@@ -138,39 +134,36 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 // Deleting only needs the key and the name. No values are parsed and no restore
                 // flags change.
                 settingsFragment.pendingMessage = settingsFragment.configNames[selectedConfigIndex];
-                a_2.a_3 configDeleteBuilder;
+                AlertDialog.Builder configDeleteBuilder;
                 if (settingsFragment.darkTheme) {
-                    configDeleteBuilder = new a_2.a_3(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeDark));
+                    configDeleteBuilder = new AlertDialog.Builder(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeDark));
                 } else {
-                    configDeleteBuilder = new a_2.a_3(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeLight));
+                    configDeleteBuilder = new AlertDialog.Builder(new ContextThemeWrapper(settingsFragment.activity, R.style.DialogThemeLight));
                 }
                 String dialogTitleConfigDelete = settingsFragment.context.getResources().getString(R.string.dialog_delete_confirm_title);
-                configDeleteBuilder.a.d = dialogTitleConfigDelete;
+                configDeleteBuilder.setTitle(dialogTitleConfigDelete);
                 String dialogMessageConfigDelete = "Delete " + settingsFragment.pendingMessage + "?";
-                AlertController.b_2 params = configDeleteBuilder.a;
-                params.f = dialogMessageConfigDelete;
+                configDeleteBuilder.setMessage(dialogMessageConfigDelete);
                 // As for restore, these do nothing; the delete action is attached to the positive
                 // button below.
                 DialogClickListener clickListener = DialogClickListener.noopDelete;
                 String buttonText = "Delete";
-                params.g = buttonText;
-                params.h = clickListener;
+                configDeleteBuilder.setPositiveButton(buttonText, clickListener);
                 clickListener = DialogClickListener.noopDefault;
                 buttonText = "Cancel";
-                params.i = buttonText;
-                params.j = clickListener;
-                a_2 dialogConfigDeleteFinal = DialogHelper.show(configDeleteBuilder, false);
+                configDeleteBuilder.setNegativeButton(buttonText, clickListener);
+                AlertDialog dialogConfigDeleteFinal = DialogHelper.showDialog(configDeleteBuilder, false);
                 Window dialogWindowDelete = dialogConfigDeleteFinal.getWindow();
                 assert dialogWindowDelete != null;
                 final TextView dialogMessageConfigDeleteTextView = dialogWindowDelete.findViewById(android.R.id.message);
                 dialogMessageConfigDeleteTextView.setTextSize(16.0F);
         dialogConfigDeleteFinal.setOnCancelListener(CancelListener.fourthCancel);
 
-                dialogConfigDeleteFinal.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                dialogConfigDeleteFinal.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                         new ConfirmDialogListener(settingsFragment, dialogConfigDeleteFinal, 2));
                 // Kind 9 falls to the default branch, which cancels, so fourthCancel runs.
                 DialogDismissListener listener = new DialogDismissListener(dialogConfigDeleteFinal, 9);
-                dialogConfigDeleteFinal.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(listener);
+                dialogConfigDeleteFinal.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(listener);
             }
         }
     }

@@ -150,20 +150,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public boolean configRestoreBlocked = false;
 
     public final void showLongToast(String message) {
-        Context context = n();
+        Context context = getActivity();
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     @SuppressLint("CommitPrefEdits")
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // context and activity are captured here and used by every handler below
-        context = q();
+        context = getContext();
 
-        activity = (MainActivity) n();
+        activity = (MainActivity) getActivity();
 
         // if the package lookup fails the exception is swallowed and the version summary keeps
         // this initial value
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // prefs and prefsEditor are static, so each new instance replaces them for all
-        prefs = PreferenceManager.getDefaultSharedPreferences(h0());
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         prefsEditor = prefs.edit();
 
         configCategoryKey = context.getResources().getString(R.string.key_pref_category_config);
@@ -217,26 +217,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // a fresh start always passes false; after a state restore it passes whether
         // MainActivity.connectionState equals 3
         if (savedInstanceState == null) {
-            configCategory.A(false);
+            configCategory.setEnabled(false);
         }
 
         if (savedInstanceState != null) {
-            configCategory.A(MainActivity.connectionState == 3);
+            configCategory.setEnabled(MainActivity.connectionState == 3);
         }
 
-        versionPref.D(appVersion);
+        versionPref.setSummary(appVersion);
 
         // kept in a static field so the same instance is registered in W and unregistered in T;
         // SharedPreferences only removes the exact listener object it was given
         prefChangeListener = new PreferenceChangeListener(this);
 
-        p0(true);
+        setHasOptionsMenu(true);
 
-        u0(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public boolean S(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.overflow_help) {
             AlertDialog.Builder dialogBuilder;
             if (darkTheme) {
@@ -274,24 +274,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.overflow_factory_defaults).setVisible(false);
         menu.findItem(R.id.overflow_ranges).setVisible(false);
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // paired with the registration in W; remove one and the listener stays registered or is
         // never added
-        Z.g.i().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
-        G = true;
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(prefChangeListener);
+        super.onPause();
     }
 
     @Override
-    public void W() {
-        G = true;
-        Z.g.i().registerOnSharedPreferenceChangeListener(prefChangeListener);
-        activity = (MainActivity) n();
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(prefChangeListener);
+        activity = (MainActivity) getActivity();
 
         // refreshed on every W so dialogs follow a theme change; defaults to dark when the key is
         // unset
@@ -300,9 +300,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        activity = (MainActivity) n();
+        activity = (MainActivity) getActivity();
 
-        String preferenceKey = preference.l;
+        String preferenceKey = preference.getKey();
         if (preferenceKey.equals(factoryResetKey)) {
             final EditText dialogInput = new EditText(activity);
             // the confirmation text must be 7 characters or fewer, or it can never be typed and
@@ -410,27 +410,27 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             connectedOnly = true;
             // rebuilt on every click so the list matches the current prefs
             reloadConfigs();
-            restoreConnectedPref.K(configNames);
-            restoreConnectedPref.U = configIndexes;
+            restoreConnectedPref.setEntries(configNames);
+            restoreConnectedPref.setEntryValues(configIndexes);
         } else if (preferenceKey.equals(configRestoreAnyKey)) {
             anyOnly = true;
             reloadConfigs();
-            restoreAnyPref.K(configNames);
-            restoreAnyPref.U = configIndexes;
+            restoreAnyPref.setEntries(configNames);
+            restoreAnyPref.setEntryValues(configIndexes);
         } else if (preferenceKey.equals(configDeleteConnectedKey)) {
             connectedOnly = true;
             reloadConfigs();
-            deleteConnectedPref.K(configNames);
-            deleteConnectedPref.U = configIndexes;
+            deleteConnectedPref.setEntries(configNames);
+            deleteConnectedPref.setEntryValues(configIndexes);
         } else if (preferenceKey.equals(configDeleteAnyKey)) {
             anyOnly = true;
             reloadConfigs();
-            deleteAnyPref.K(configNames);
-            deleteAnyPref.U = configIndexes;
+            deleteAnyPref.setEntries(configNames);
+            deleteAnyPref.setEntryValues(configIndexes);
         } else if (preferenceKey.equals(websiteKey)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://www.vendor.example"));
-            x0(intent);
+            startActivity(intent);
         } else if (preferenceKey.equals(phoneKey)) {
             // the dialed number comes from the same string shown as the summary, so the two can't
             // diverge
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // ACTION_DIAL only opens the dialer with the number filled in; no call is placed
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            x0(intent);
+            startActivity(intent);
         }
         // true is returned for every key, including ones not handled here
         return true;
@@ -526,18 +526,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String defaultIndex = Integer.toString(configNames.length + 1);
         // restore and delete prefs of the same kind get the same default, then the flag is cleared
         if (connectedOnly) {
-            restoreConnectedPref.L(defaultIndex);
-            deleteConnectedPref.L(defaultIndex);
+            restoreConnectedPref.setValue(defaultIndex);
+            deleteConnectedPref.setValue(defaultIndex);
             connectedOnly = false;
         } else if (anyOnly) {
-            restoreAnyPref.L(defaultIndex);
-            deleteAnyPref.L(defaultIndex);
+            restoreAnyPref.setValue(defaultIndex);
+            deleteAnyPref.setValue(defaultIndex);
             anyOnly = false;
         }
     }
 
     public final void showShortToast(String message) {
-        Context context = n();
+        Context context = getActivity();
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -595,7 +595,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // sent
         int delay = commandTable.length * 50;
 
-        CountDownTimer cmdTimer = new CountDownTimer(delay + 50, 50) {
+        CountDownTimer cmdTimer = new ResetCountdown(delay + 50, 50) {
             int index = 0;
 
             short command;
@@ -655,5 +655,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         };
         cmdTimer.start();
+    }
+
+    /**
+     * The timer of runResetSequence; SdkVersionRunnable reaches the fragment through it.
+     */
+    public abstract class ResetCountdown extends CountDownTimer {
+        public final SettingsFragment fragment = SettingsFragment.this;
+
+        public ResetCountdown(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
     }
 }

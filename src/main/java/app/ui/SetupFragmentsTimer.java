@@ -25,29 +25,29 @@ public class SetupFragmentsTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // the following creates the fragment instances and adds them to the fragment manager; only settings is shown
-        androidx.fragment.app.a_2 btConnectTransaction = new androidx.fragment.app.a_2(activity.p());
+        androidx.fragment.app.FragmentTransaction btConnectTransaction = activity.getSupportFragmentManager().beginTransaction();
         // bt connect fragment
         activity.btConnectFragment = new BtConnFragment();
         // Each fragment is stored on the activity before it is added, so later code can reach it
         // by field as well as by its tag.
-        btConnectTransaction.f(R.id.main_fragment_container, activity.btConnectFragment,
-                "nav_bt_conn", 1);
+        btConnectTransaction.add(R.id.main_fragment_container, activity.btConnectFragment,
+                "nav_bt_conn");
         // All three fragments go into one transaction. Every one except settings is hidden right
         // after being added.
-        btConnectTransaction.n(activity.btConnectFragment);
+        btConnectTransaction.hide(activity.btConnectFragment);
         // documentation fragment
         activity.documentationFragment = new DocsPreferenceFragment();
-        btConnectTransaction.f(R.id.main_fragment_container, activity.documentationFragment,
-                                "nav_documentation", 1);
-        btConnectTransaction.n(activity.documentationFragment);
+        btConnectTransaction.add(R.id.main_fragment_container, activity.documentationFragment,
+                                "nav_documentation");
+        btConnectTransaction.hide(activity.documentationFragment);
         // settings fragment
         activity.settingsFragment = new SettingsFragment();
-        btConnectTransaction.f(R.id.main_fragment_container, activity.settingsFragment,
-                                "nav_settings", 1);
-        btConnectTransaction.r(activity.settingsFragment);
+        btConnectTransaction.add(R.id.main_fragment_container, activity.settingsFragment,
+                                "nav_settings");
+        btConnectTransaction.show(activity.settingsFragment);
         // The status step is queued only after this transaction. Kind 1 makes the runnable read
         // the activity back from this timer. Handler() binds to the current thread's looper.
-        btConnectTransaction.d();
+        btConnectTransaction.commit();
         // status fragment is shown in place of the settings fragment after a short delay
         new Handler().postDelayed(new DeferredActionRunnable(this, 1), 50L);
     }

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.lordelio.Beck_Group_88.BtConnFragment;
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
 
 /**
- * For focusAction 0 to 3, host must be an a_2. For any other value it must be a ControlAdapter.
+ * For focusAction 0 to 3, host must be an AlertDialog. For any other value it must be a ControlAdapter.
  */
 public final class SoftInputFocusListener implements View.OnFocusChangeListener {
     public final Object host;
@@ -26,7 +26,7 @@ public final class SoftInputFocusListener implements View.OnFocusChangeListener 
         Window window;
         switch (focusAction) {
             case 0:
-                a_2 dialog = (a_2) host;
+                AlertDialog dialog = (AlertDialog) host;
                 MainActivity mainActivity = BtConnFragment.mainActivity;
                 if (hasFocus) {
                     window = dialog.getWindow();
@@ -37,7 +37,7 @@ public final class SoftInputFocusListener implements View.OnFocusChangeListener 
                 }
                 break;
             case 1:
-                dialog = (a_2) host;
+                dialog = (AlertDialog) host;
                 int sdkVersion = MainActivity.sdkVersion;
                 if (hasFocus) {
                     window = dialog.getWindow();
@@ -46,7 +46,7 @@ public final class SoftInputFocusListener implements View.OnFocusChangeListener 
                 }
                 break;
             case 2:
-                dialog = (a_2) host;
+                dialog = (AlertDialog) host;
                 String nicknameKey = SettingsFragment.nicknameKey;
                 if (hasFocus) {
                     window = dialog.getWindow();
@@ -55,7 +55,7 @@ public final class SoftInputFocusListener implements View.OnFocusChangeListener 
                 }
                 break;
             case 3:
-                dialog = (a_2) host;
+                dialog = (AlertDialog) host;
                 nicknameKey = SettingsFragment.nicknameKey;
                 if (hasFocus) {
                     window = dialog.getWindow();

@@ -31,8 +31,8 @@ public class SpinnerListener implements android.widget.AdapterView.OnItemSelecte
             if (owner.activityState == 3) {
                 // position is the adapter row, and pos is the spinner item.
                 owner.spinnerValue = holder.spinner.getItemAtPosition(pos).toString();
-                owner.objectName = owner.names[position];
-                owner.applyValue(holder, owner.controlType, position, owner.spinnerValue);
+                owner.parameterName = owner.names[position];
+                owner.setParameter(holder, owner.controlType, position, owner.spinnerValue);
                 owner.activityState = owner.activity.connectionState;
                 owner.spinnerChanged = true;
              }

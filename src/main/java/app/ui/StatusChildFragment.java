@@ -39,45 +39,45 @@ public class StatusChildFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        G = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void W() {
-        G = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void Y() {
-        G = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void Z() {
-        G = true;
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both flags are set to true when this method runs.
-        u0(true);
-        p0(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Removes every item from the menu passed in, whatever added it.
         menu.clear();
     }

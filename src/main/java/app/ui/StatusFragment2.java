@@ -84,7 +84,7 @@ public class StatusFragment2 extends Fragment {
     }
 
     public MainActivity activity = null;
-    public StatusFragment cardFragment = null;
+    public StatusChildFragment cardFragment = null;
     public StatusPcbFragment listFragment = null;
 
     /**
@@ -505,7 +505,7 @@ public class StatusFragment2 extends Fragment {
         // instantiateItem returns the pager's fragment for that page. It is cached, so later calls
         // skip the lookup.
         if (cardFragment == null)
-            cardFragment = (StatusFragment) pagerAdapter.instantiateItem(viewPager, 0);
+            cardFragment = (StatusChildFragment) pagerAdapter.instantiateItem(viewPager, 0);
         if (listFragment == null)
             listFragment = (StatusPcbFragment) pagerAdapter.instantiateItem(viewPager, 1);
 
@@ -523,17 +523,17 @@ public class StatusFragment2 extends Fragment {
         // The scroll position is saved before the adapter is reset and restored afterwards, so the
         // list does not jump to the top.
         RecyclerView.LayoutManager manager = listFragment.recyclerView.getLayoutManager();
-        listFragment.listState = manager.onSaveInstanceState();
-        listFragment.savedState.putParcelable("key_recycler_state", listFragment.listState);
+        listFragment.recyclerState = manager.onSaveInstanceState();
+        listFragment.savedState.putParcelable("key_recycler_state", listFragment.recyclerState);
         // The copy is truncated or padded with null to labels.length - 1 entries. Seven labels
         // give the six slots filled here.
-        listFragment.adapter.rawValues = Arrays.copyOf(rawValues, listFragment.adapter.labels.length - 1);
-        listFragment.adapter.unsignedValues = Arrays.copyOf(unsignedValues, listFragment.adapter.labels.length - 1);
+        listFragment.adapter.serialNumbers = Arrays.copyOf(rawValues, listFragment.adapter.names.length - 1);
+        listFragment.adapter.softwareVersions = Arrays.copyOf(unsignedValues, listFragment.adapter.names.length - 1);
         listFragment.adapter.notifyDataSetChanged();
         listFragment.recyclerView.setAdapter(listFragment.adapter);
         if (listFragment.savedState != null) {
-            listFragment.listState = listFragment.savedState.getParcelable("key_recycler_state");
-            listFragment.recyclerView.getLayoutManager().onRestoreInstanceState(listFragment.listState);
+            listFragment.recyclerState = listFragment.savedState.getParcelable("key_recycler_state");
+            listFragment.recyclerView.getLayoutManager().onRestoreInstanceState(listFragment.recyclerState);
         }
         listFragment.recyclerView.setLayoutManager(listFragment.layoutManager);
     }

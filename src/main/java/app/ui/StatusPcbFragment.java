@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,19 +49,19 @@ public class StatusPcbFragment extends Fragment {
     public boolean firstShow = true;
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
-        context = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         StatusViewModel viewModel = new ViewModelProvider(this).get(StatusViewModel.class);
         // get arguments and populate array lists
-        Bundle args = h;
+        Bundle args = getArguments();
         if (args != null) {
             tabNumber = args.getInt("tab_number");
         }
-        viewModel.statusData.h(tabNumber);
+        viewModel.statusData.setValue(tabNumber);
         // get descriptive labels for list display
         pcbNames = Arrays.copyOf(context.getResources().getStringArray(R.array.tab_pcbs_strings), 7);
-        u0(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -73,27 +73,27 @@ public class StatusPcbFragment extends Fragment {
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         // attach recycler view adapter for list display
-        activity = (MainActivity) n();
+        activity = (MainActivity) getActivity();
         // PcbAdapter copies these arrays, so later writes to serialNumbers or softwareVersions
         // here do not reach the shown list.
-        adapter = new PcbAdapter(tabNumber, pcbNames, serialNumbers, softwareVersions, q(), activity);
+        adapter = new PcbAdapter(tabNumber, pcbNames, serialNumbers, softwareVersions, getContext(), activity);
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void N() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        G = true;
+    public void onPause() {
+        super.onPause();
         //save recycler view state
         savedState = new Bundle();
         // The scroll position is kept in this instance's Bundle for W() to restore.
@@ -102,9 +102,9 @@ public class StatusPcbFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        G = true;
-        activity = (MainActivity) n();
+    public void onResume() {
+        super.onResume();
+        activity = (MainActivity) getActivity();
         // on first show of this tab, reset the status pager and switch to a new control fragment
         if (firstShow) {
             // firstShow is cleared below for every tab, so this block runs at most once per
@@ -112,15 +112,15 @@ public class StatusPcbFragment extends Fragment {
             if (tabNumber == 1) {
                 assert activity != null;
                 activity.statusFragment.viewPager.setCurrentItem(0);
-                FragmentManager fragmentManager = activity.p();
-                BackStackRecord ft = new BackStackRecord(fragmentManager);
-                if (activity.statusFragment.F())
-                    ft.n(activity.statusFragment);
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                if (activity.statusFragment.isAdded())
+                    ft.hide(activity.statusFragment);
                 // Overwrites activity.controlFragment with a new instance tagged "nav_control" in
                 // main_fragment_container. The previous reference is lost.
-                ft.doAddOp(R.id.main_fragment_container, activity.controlFragment = new ControlFragment(), "nav_control", 1);
-                ft.r(activity.controlFragment);
-                ft.d();
+                ft.add(R.id.main_fragment_container, activity.controlFragment = new ControlFragment(), "nav_control");
+                ft.show(activity.controlFragment);
+                ft.commit();
             }
             firstShow = false;
         }

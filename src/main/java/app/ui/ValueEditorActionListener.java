@@ -33,8 +33,8 @@ public final class ValueEditorActionListener implements TextView.OnEditorActionL
                 // enter_value prompt.
                 if (!(adapter.textValue = holder.editText.getText().toString()).isEmpty()) {
                     adapter.textChanged = true;
-                    adapter.objectName = adapter.names[position];
-                    adapter.applyValue(holder, adapter.controlType, position, null);
+                    adapter.parameterName = adapter.names[position];
+                    adapter.setParameter(holder, adapter.controlType, position, null);
                 } else {
                     adapter.showShortToast(adapter.context.getResources().getString(R.string.enter_value));
                 }

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,13 +35,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 
-import e.i_2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -68,8 +75,8 @@ import app.ui.SoftInputFocusListener;
  */
 
 @SuppressWarnings({"CanBeFinal", "FieldCanBeLocal"})
-public class MainActivity extends i_2
-        implements NavigationView.a_2
+public class MainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener
 {
   public DrawerLayout drawerLayout;
   public Toolbar toolbar;
@@ -401,12 +408,12 @@ public class MainActivity extends i_2
                 control.alarmPrevious = new String[4];
                 control.systemValues = new String[10];
                 control.systemPrevious = new String[10];
-                control.refreshDisplay();
+                control.applyTabValues();
                 StatusFragment2 status = statusFragment;
-                status.statusValues = new String[10];
-                status.inputStates = new String[6];
-                status.outputStates = new String[6];
-                status.refreshDisplay();
+                status.values = new String[10];
+                status.rawValues = new String[6];
+                status.unsignedValues = new String[6];
+                status.refreshViews();
               }
               // skipRefresh is set on a fresh launch, so the first connection after it keeps the
               // existing arrays; later connections reset them.
@@ -676,11 +683,11 @@ public class MainActivity extends i_2
               }
 
               // Every accepted frame advances the read sequence, whatever its address.
-              if (control.reading) {
-                control.requestNextValue();
+              if (control.running) {
+                control.sendNextCommand();
               }
               // readComplete is set only once reading has stopped and no save is running.
-              if (!control.reading && !control.savingSettings) {
+              if (!control.running && !control.fromActivity) {
                 control.readComplete = true;
               }
               control.ensureTabFragments();
@@ -742,16 +749,16 @@ public class MainActivity extends i_2
                         && !localChanged && !torChanged && !indicatorChanged && !alarmChanged && !systemChanged)
                 {
                   String noChanges = control.context.getResources().getString(R.string.refresh_no_changes);
-                  Toast.makeText(control.n(), noChanges, Toast.LENGTH_SHORT).show();
+                  Toast.makeText(control.getActivity(), noChanges, Toast.LENGTH_SHORT).show();
                   if (ControlFragment.redrawUnchanged) {
-                    control.refreshDisplay();
+                    control.applyTabValues();
                   }
                 }
                 else
                 {
-                  control.refreshDisplay();
+                  control.applyTabValues();
                 }
-                control.finishRefresh();
+                control.updateHeaderVisibility();
                 // Clearing sending lets frames be parsed again after a requested refresh.
                 if (control.refreshRequested)
                 {
@@ -764,18 +771,18 @@ public class MainActivity extends i_2
               }
               // While saving, the float of every accepted frame goes into savedValues at
               // savedValueIndex. The array therefore needs one slot per frame until reading stops.
-              if (control.savingSettings)
+              if (control.fromActivity)
               {
-                float[] values = control.savedValues;
-                int index = control.savedValueIndex;
+                float[] values = control.readings;
+                int index = control.readingIndex;
                 values[index] = fNumber;
-                control.savedValueIndex = index + 1;
+                control.readingIndex = index + 1;
                 // After the last value, the array is joined with ", " and stored under
                 // preferenceKey. For example {2025, 0.5} becomes "2025.0, 0.5".
-                if (!control.reading)
+                if (!control.running)
                 {
                   MainActivity activity = control.activity;
-                  float[] saved = control.savedValues;
+                  float[] saved = control.readings;
                   StringBuilder builder = new StringBuilder();
                   for (int i = 0; i < saved.length; i++) {
                     if (i != saved.length - 1) {
@@ -795,11 +802,11 @@ public class MainActivity extends i_2
                   Toast.makeText(activity,
                           activity.getResources().getString(R.string.setting_save_complete),
                           Toast.LENGTH_LONG).show();
-                  control.savingSettings = false;
+                  control.fromActivity = false;
                 }
               }
             }
-            control.frameReceived = true;
+            control.ready = true;
           }
           statusFragment.onFrameReceived(readValuesBuffer);
           break;
@@ -854,16 +861,16 @@ public class MainActivity extends i_2
 
   public void updateFragments()
   {
-    StatusFragment2.connectionState = connectionState;
+    StatusFragment2.state = connectionState;
     // Any state other than connected resets pollIndex and pollCount, so polling starts over after
     // the next connection.
     if (connectionState != 3)
     {
-      StatusFragment2.pollIndex = 0;
-      StatusFragment2.pollCount = 0;
+      statusFragment.frameIndex = 0;
+      statusFragment.frameCount = 0;
     }
 
-    ControlFragment.connectionState = connectionState;
+    ControlFragment.mode = connectionState;
 
     BtConnFragment connFragment = btConnectFragment;
     BtConnFragment.connectionState = connectionState;
@@ -871,41 +878,38 @@ public class MainActivity extends i_2
     // from a phone keypad.
     if (connectionState == 3)
     {
-      MainActivity activity = BtConnFragment.activity;
+      MainActivity activity = BtConnFragment.mainActivity;
       activity.enableUi(true);
-      EditText pinText = new EditText(BtConnFragment.activity);
+      EditText pinText = new EditText(BtConnFragment.mainActivity);
       pinText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
       pinText.setInputType(InputType.TYPE_CLASS_PHONE);
       pinText.setImeOptions(EditorInfo.IME_ACTION_SEND);
       pinText.setFocusable(true);
-      LinearLayout layout = new LinearLayout(BtConnFragment.activity);
+      LinearLayout layout = new LinearLayout(BtConnFragment.mainActivity);
       layout.setOrientation(LinearLayout.VERTICAL);
       layout.addView(pinText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
               LinearLayout.LayoutParams.WRAP_CONTENT));
       layout.setGravity(Gravity.CENTER);
       pinText.setGravity(Gravity.CENTER_HORIZONTAL);
       pinText.setEms(4);
-      androidx.appcompat.app.a_2.a_3 builder;
+      AlertDialog.Builder builder;
       if (connFragment.darkTheme)
       {
-        builder = new androidx.appcompat.app.a_2.a_3(new ContextThemeWrapper(BtConnFragment.activity,
+        builder = new AlertDialog.Builder(new ContextThemeWrapper(BtConnFragment.mainActivity,
                 R.style.DialogThemeDark));
       }
       else
       {
-        builder = new androidx.appcompat.app.a_2.a_3(new ContextThemeWrapper(BtConnFragment.activity,
+        builder = new AlertDialog.Builder(new ContextThemeWrapper(BtConnFragment.mainActivity,
                 R.style.DialogThemeLight));
       }
-      builder.a.d = connFragment.context.getResources().getString(R.string.pin_dialog_title);
+      builder.setTitle(connFragment.context.getResources().getString(R.string.pin_dialog_title));
       String message = connFragment.context.getResources().getString(R.string.enter_pin);
-      AlertController.b_2 params = builder.a;
-      params.f = message;
-      params.p = layout;
-      params.g = "Send";
-      params.h = DialogClickListener.PIN_SEND;
-      params.i = "Cancel";
-      params.j = DialogClickListener.PIN_CANCEL;
-      androidx.appcompat.app.a_2 dialog = builder.a();
+      builder.setMessage(message);
+      builder.setView(layout);
+      builder.setPositiveButton("Send", DialogClickListener.noopMainFirst);
+      builder.setNegativeButton("Cancel", DialogClickListener.noopMainSecond);
+      AlertDialog dialog = builder.create();
       // Touches outside the dialog do not close it.
       dialog.setCanceledOnTouchOutside(false);
       Window window = dialog.getWindow();
@@ -915,11 +919,11 @@ public class MainActivity extends i_2
       dialog.show();
       ((TextView) dialog.getWindow().findViewById(android.R.id.message)).setTextSize(16f);
       // Send starts disabled.
-      dialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
       pinText.addTextChangedListener(new PinTextWatcher(connFragment, dialog, pinText));
       dialog.setOnCancelListener(new PinCancelListener(connFragment));
-      dialog.c(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogButtonListener(connFragment, pinText, dialog, 2));
-      dialog.c(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissListener(dialog, 1));
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DialogButtonListener(connFragment, pinText, dialog, 2));
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DialogDismissListener(dialog, 1));
       pinText.setOnEditorActionListener(new EditorDoneListener(dialog));
       pinText.setOnFocusChangeListener(new SoftInputFocusListener(dialog, 0));
       pinText.requestFocus();
@@ -933,7 +937,7 @@ public class MainActivity extends i_2
     }
 
     // The config section of settings is enabled only while connected.
-    settingsFragment.configCategory.A(connectionState == 3);
+    settingsFragment.configCategory.setEnabled(connectionState == 3);
   }
 
   /**Initiates MainActivity
@@ -947,7 +951,7 @@ public class MainActivity extends i_2
   {
     final String themeKey = getResources().getString(R.string.key_dark_theme);
     final String appThemeToggledKey = getResources().getString(R.string.key_app_theme_toggled);
-    preferences = androidx.preference.e_2.a(this);
+    preferences = PreferenceManager.getDefaultSharedPreferences(this);
     boolean appTheme = preferences.getBoolean(appThemeToggledKey, false);
     darkTheme = preferences.getBoolean(themeKey, true);
     // The theme must be applied before super.onCreate and setContentView, so the views are
@@ -958,13 +962,13 @@ public class MainActivity extends i_2
     sdkVersion = Build.VERSION.SDK_INT;
 
     toolbar = findViewById(R.id.toolbar);
-    s().y(toolbar);
+    setSupportActionBar(toolbar);
 
     // On a fresh start the launch logo covers the fragment container, the toolbar is hidden and
     // orientation is locked. Because showingLaunch is set, onResume starts SetupFragmentsTimer.
     if (savedInstanceState == null) {
       FrameLayout frameLayout = findViewById(R.id.main_fragment_container);
-      frameLayout.setForeground(f.a_2.b(this, R.drawable.launch_logo));
+      frameLayout.setForeground(AppCompatResources.getDrawable(this, R.drawable.launch_logo));
       showingLaunch = true;
 
       skipRefresh = true;
@@ -974,71 +978,28 @@ public class MainActivity extends i_2
       lockOrientation(true);
     } else {
       // After recreation the fragments are found again by their tags instead of being created.
-      statusFragment = (StatusFragment2) p().I("nav_status");
-      controlFragment = (ControlFragment) p().I("nav_control");
-      documentationFragment = (DocsPreferenceFragment) p().I("nav_documentation");
-      btConnectFragment = (BtConnFragment) p().I("nav_bt_conn");
-      settingsFragment = (SettingsFragment) p().I("nav_settings");
+      statusFragment = (StatusFragment2) getSupportFragmentManager().findFragmentByTag("nav_status");
+      controlFragment = (ControlFragment) getSupportFragmentManager().findFragmentByTag("nav_control");
+      documentationFragment = (DocsPreferenceFragment) getSupportFragmentManager().findFragmentByTag("nav_documentation");
+      btConnectFragment = (BtConnFragment) getSupportFragmentManager().findFragmentByTag("nav_bt_conn");
+      settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("nav_settings");
     }
 
     // Attaches the navigation drawer to the toolbar
     drawerLayout = findViewById(R.id.activity_main_nav_drawer);
-    e.c_2 toggle = new e.c_2(MainActivity.this, drawerLayout, toolbar,
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar,
             R.string.nav_drawer_open, R.string.nav_drawer_close) {
       @Override
-      public void a(View drawerView, float slideOffset)
-      {
-        if (d_3) {
-          // The slide offset is clamped to 0..1 before use.
-          slideOffset = Math.min(1f, Math.max(0f, slideOffset));
-          e(slideOffset);
-        } else {
-          e(0f);
-        }
-      }
-
-      @Override
-      public void c(View drawerView) {
-        e(1f);
-        if (e_4)
-          a.a(g);
-      }
-
-      @Override
-      public void d(View drawerView) {
-        e(0f);
-        if (e_4)
-          a.a(f);
-      }
-
-      @Override
-      public void b(int newState)
+      public void onDrawerStateChanged(int newState)
       {
         hideKeyboard();
       }
     };
 
-    DrawerLayout l = drawerLayout;
+    drawerLayout.addDrawerListener(toggle);
+    toggle.syncState();
 
-    // The list is created on first use, so the add never meets null.
-    if (l.u == null)
-      l.u = new ArrayList<>();
-
-    l.u.add(toggle);
-
-    boolean drawerOpen = toggle.b.n(Gravity.START);
-
-    toggle.e(drawerOpen ? 1f : 0f);
-    if(toggle.e_4) {
-      int contentDescRes = toggle.b.n(Gravity.START) ? toggle.g : toggle.f;
-      if (!toggle.h && !toggle.a.b()) {
-        Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" + " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-        toggle.h = true;
-      }
-      toggle.a.c(toggle.c, contentDescRes);
-    }
-
-    drawerLayout.setScrimColor(y.a_2.b(this, R.color.fade_dark));
+    drawerLayout.setScrimColor(ContextCompat.getColor(this, R.color.fade_dark));
 
     NavigationView navView = findViewById(R.id.nav_view);
     navView.setNavigationItemSelectedListener(this);
@@ -1050,7 +1011,7 @@ public class MainActivity extends i_2
     if(fromSettings)
     {
       setTitle(getText(R.string.nav_drawer_main_settings));
-      drawerLayout.b(Gravity.START);
+      drawerLayout.closeDrawer(Gravity.START);
       navView.setCheckedItem(R.id.nav_settings);
       editor = preferences.edit();
       editor.putBoolean(appThemeToggledKey, false);
@@ -1059,14 +1020,14 @@ public class MainActivity extends i_2
     else if(savedInstanceState == null)
     {
       setTitle(getText(R.string.nav_drawer_menu_bluetooth_connection));
-      drawerLayout.b(Gravity.START);
+      drawerLayout.closeDrawer(Gravity.START);
       navView.setCheckedItem(R.id.nav_bt_conn);
     }
     else
     {
       // savedTitle was stored by onPause.
       setTitle(savedTitle);
-      drawerLayout.b(Gravity.START);
+      drawerLayout.closeDrawer(Gravity.START);
     }
 
     // Binds to BtService or shows a toast
@@ -1173,9 +1134,9 @@ public class MainActivity extends i_2
     ImageView icon = this.findViewById(R.id.toolbar_bluetooth_icon);
     Drawable bluetoothIcon;
     if(connectionState == 3)
-      bluetoothIcon = f.a_2.b(this, R.drawable.ic_bluetooth_connected_green_24dp);
+      bluetoothIcon = AppCompatResources.getDrawable(this, R.drawable.ic_bluetooth_connected_green_24dp);
     else
-      bluetoothIcon = f.a_2.b(this, R.drawable.ic_bluetooth_disconnected_yellow_24dp);
+      bluetoothIcon = AppCompatResources.getDrawable(this, R.drawable.ic_bluetooth_disconnected_yellow_24dp);
     icon.setBackground(bluetoothIcon);
   }
 
@@ -1186,34 +1147,37 @@ public class MainActivity extends i_2
     return true;
   }
 
+  // Shows the screen whose fragment tag matches the picked item's id name, hides the others.
+  @Override
+  public boolean onNavigationItemSelected(MenuItem item)
+  {
+    String tag = getResources().getResourceEntryName(item.getItemId());
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    for (Fragment fragment : new Fragment[]{btConnectFragment, statusFragment, controlFragment,
+            documentationFragment, settingsFragment})
+    {
+      if (tag.equals(fragment.getTag()))
+        transaction.show(fragment);
+      else
+        transaction.hide(fragment);
+    }
+    transaction.commit();
+    setTitle(item.getTitle());
+    drawerLayout.closeDrawer(Gravity.START);
+    return true;
+  }
+
   @Override
   public void onBackPressed() {
-    if ((drawerLayout).n(Gravity.START)) {
-      (drawerLayout).b(Gravity.START);
+    if ((drawerLayout).isDrawerOpen(Gravity.START)) {
+      (drawerLayout).closeDrawer(Gravity.START);
     } else {
-      int themeId = androidx.appcompat.app.a_2.d(this, 0);
-      ContextThemeWrapper themeWrapper = new ContextThemeWrapper(this, androidx.appcompat.app.a_2.d(this, themeId));
-      AlertController.b_2 bb = new AlertController.b_2(themeWrapper);
-      bb.f = this.getString(R.string.exit_confirm);
-      bb.k = false;
-      bb.g = "Yes";
-      bb.h = new DialogClickListener2(this,1);
-      bb.i = "No";
-      bb.j = DialogClickListener.EXIT_CANCEL;
-      androidx.appcompat.app.a_2 ab = new androidx.appcompat.app.a_2(themeWrapper, themeId);
-      bb.a(ab.d);
-      ab.setCancelable(bb.k);
-      if(bb.k)
-      {
-        ab.setCanceledOnTouchOutside(true);
-      }
-      ab.setOnCancelListener(null);
-      ab.setOnDismissListener(null);
-      DialogInterface.OnKeyListener onKeyListener = bb.l;
-      if (onKeyListener !=  null)
-      {
-        ab.setOnKeyListener(onKeyListener);
-      }
+      AlertDialog.Builder bb = new AlertDialog.Builder(this);
+      bb.setMessage(this.getString(R.string.exit_confirm));
+      bb.setCancelable(false);
+      bb.setPositiveButton("Yes", new DialogClickListener2(this,1));
+      bb.setNegativeButton("No", DialogClickListener.cancelNoop);
+      AlertDialog ab = bb.create();
       ab.show();
     }
   }
@@ -1291,13 +1255,13 @@ public class MainActivity extends i_2
     controlFragment.alarmTab.disableControls();
     controlFragment.systemTab.disableControls();
 
-    documentationFragment.docCategory.A(false);
+    documentationFragment.docCategory.setEnabled(false);
 
     btConnectFragment.optionsAdapter.enabled = false;
 
-    settingsFragment.configCategory.A(false);
-    settingsFragment.customizeCategory.A(false);
-    settingsFragment.aboutCategory.A(false);
+    settingsFragment.configCategory.setEnabled(false);
+    settingsFragment.customizeCategory.setEnabled(false);
+    settingsFragment.aboutCategory.setEnabled(false);
   }
   public void enableUi(boolean showProgressBar)
   {
@@ -1316,14 +1280,14 @@ public class MainActivity extends i_2
     controlFragment.alarmTab.enableControls();
     controlFragment.systemTab.enableControls();
 
-    documentationFragment.docCategory.A(true);
+    documentationFragment.docCategory.setEnabled(true);
 
     btConnectFragment.optionsAdapter.enabled = true;
 
-    settingsFragment.configCategory.A(true);
+    settingsFragment.configCategory.setEnabled(true);
 
-    settingsFragment.customizeCategory.A(true);
-    settingsFragment.aboutCategory.A(true);
+    settingsFragment.customizeCategory.setEnabled(true);
+    settingsFragment.aboutCategory.setEnabled(true);
 
     if (showProgressBar) {
       findViewById(R.id.main_progress_bar).setVisibility(View.GONE);
