@@ -26,6 +26,7 @@ public class Actuator {
     public final String address;
     private final String pin;
     private final Map<Long, Integer> values = new ConcurrentHashMap<>();
+    private volatile OutputStream link;
     /** Every command frame that arrived with a good CRC, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -79,6 +80,20 @@ public class Actuator {
         return IN_RANGE.get(address);
     }
 
+    /** Switches every actuator off: each drops its link and leaves the range. */
+    public static void switchOffAll() {
+        for (Actuator actuator : IN_RANGE.values()) {
+            IN_RANGE.remove(actuator.address);
+            try {
+                if (actuator.link != null) {
+                    actuator.link.close();
+                }
+            } catch (IOException ignored) {
+                // Already closed.
+            }
+        }
+    }
+
     private static long key(int command, int item, int number) {
         return ((long) command << 32) | ((long) (item & 0xFFFF) << 8) | (number & 0xFF);
     }
@@ -113,6 +128,7 @@ public class Actuator {
 
     /** Answers on the link until either side closes it. */
     public void serve(final InputStream fromApp, final OutputStream toApp) {
+        link = toApp;
         Thread thread = new Thread(() -> {
             try {
                 byte[] pinFrame = new byte[8];

@@ -14,7 +14,8 @@ import java.util.Collections;
 /**
  * Stand-in for the phone the app runs on (its host here is Robolectric): it does no more than a
  * phone would before the app starts. It hands bindService the BtService binder, switches the
- * Bluetooth adapter on and pairs the actuator, which is switched on and in range.
+ * Bluetooth adapter on and pairs the actuator, which is switched on and in range; an actuator
+ * left on from before is switched off first.
  */
 public final class Phone {
     public static final String ACTUATOR_NAME = "EVA-S1024";
@@ -25,6 +26,7 @@ public final class Phone {
     }
 
     public static Actuator setUp(Application application) {
+        Actuator.switchOffAll();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, BtService.class), new BtService().new LocalBinder());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
