@@ -12,6 +12,11 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.ui.ControlAdapter;
+import app.ui.ControlFragment;
+import app.ui.SettingsFragment;
+import app.ui.StatusFragment2;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +34,13 @@ public final class App {
     public final MainActivity activity;
 
     private App() {
+        // The statics a run changes start as a new process has them.
+        ControlAdapter.firmwareVersion = 168;
+        ControlFragment.firmwareVersion = 168;
+        ControlFragment.showRefreshed = false;
+        SettingsFragment.modeCode = 168;
+        StatusFragment2.pointCount = 168;
+        StatusFragment2.protocolVersion = 8;
         actuator = Phone.setUp(RuntimeEnvironment.getApplication());
         // A link left from an earlier run ends now, before this run's activity starts.
         run(300);
