@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -54,15 +55,34 @@ public final class App {
         return new App();
     }
 
-    /** Lets the given time pass, giving the link's threads real time to answer. */
+    /**
+     * Lets the given time pass. A frame the app parks is first taken by the link and answered in
+     * real time, so the actuator answers each command before the app's fallback timers run out.
+     */
     public static void run(long millis) {
-        for (long t = 0; t < millis; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; ) {
+            long step = 10;
+            if (BtService.pendingWrite != null) {
+                for (int wait = 0; wait < 1000 && BtService.pendingWrite != null; wait++) {
+                    pause(0);
+                }
+                for (int wait = 0; wait < 20 && looper.isIdle(); wait++) {
+                    pause(0);
+                }
+                step = 1;
             }
+            looper.idleFor(Duration.ofMillis(step));
+            t += step;
+            pause(0);
+        }
+    }
+
+    private static void pause(int millis) {
+        try {
+            Thread.sleep(millis, 250_000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

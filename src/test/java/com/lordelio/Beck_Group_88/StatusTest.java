@@ -77,7 +77,6 @@ public class StatusTest {
         app.connectWithPin();
         app.actuator.set(6, 9218, 2, 50.0f);
         app.activity.findViewById(R.id.fab_status_refresh).performClick();
-        App.run(100);
         assertEquals(0.2f, app.activity.findViewById(R.id.main_fragment_container).getAlpha(), 0.001f);
         App.run(5000);
         assertEquals("Refresh complete", ShadowToast.getTextOfLatestToast());
