@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Actuator;
@@ -120,5 +124,17 @@ public class BluetoothLinkTest {
         BtConnFragment.deviceList.findViewHolderForAdapterPosition(2).itemView.performClick();
         App.click(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("No nickname", MainActivity.preferences.getString(Phone.ACTUATOR_NAME, null));
+    }
+
+    @Test
+    public void connectWithBluetoothOffAsksToSwitchItOnThenOpensTheList() {
+        App app = App.start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BtConnFragment.deviceList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(app.activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(DeviceListActivity.class.getName(),
+                shadowOf(app.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

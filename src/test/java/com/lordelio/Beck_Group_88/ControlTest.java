@@ -66,6 +66,8 @@ public class ControlTest {
         assertEquals("March", control.systemTab.adapter.defaultValues[6]);
         assertEquals("1500.0", row(app, control.limitsTab, 0).refreshedView.getText().toString());
         assertEquals(1f, app.activity.findViewById(R.id.main_fragment_container).getAlpha(), 0.001f);
+        // A refresh only reads: it saves no configuration.
+        assertFalse("Configuration saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
