@@ -67,4 +67,16 @@ public class NavigationTest {
         App.click(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.activity.isFinishing());
     }
+
+    @Test
+    public void recreateFindsTheScreensAgainAndKeepsTheTitle() {
+        App app = App.start();
+        app.navigate(R.id.nav_status);
+        app.controller.recreate();
+        App.run(500);
+        MainActivity recreated = app.controller.get();
+        assertEquals("Status", recreated.getTitle().toString());
+        assertTrue(recreated.statusFragment.isVisible());
+        assertFalse(recreated.btConnectFragment.isVisible());
+    }
 }
