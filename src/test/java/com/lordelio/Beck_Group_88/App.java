@@ -65,22 +65,23 @@ public final class App {
             long step = 10;
             if (BtService.pendingWrite != null) {
                 for (int wait = 0; wait < 1000 && BtService.pendingWrite != null; wait++) {
-                    pause(0);
+                    pause();
                 }
                 for (int wait = 0; wait < 20 && looper.isIdle(); wait++) {
-                    pause(0);
+                    pause();
                 }
                 step = 1;
             }
             looper.idleFor(Duration.ofMillis(step));
             t += step;
-            pause(0);
+            pause();
         }
     }
 
-    private static void pause(int millis) {
+    /** A quarter of a millisecond of real time for the link's threads. */
+    private static void pause() {
         try {
-            Thread.sleep(millis, 250_000);
+            Thread.sleep(0, 250_000);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
