@@ -42,6 +42,7 @@ public final class ClickHandler implements
                                 context.getResources().getString(R.string.refresh_actuator_values), Snackbar.LENGTH_LONG);
                         info.setAction("Action", null);
                         info.show();
+                        ((ControlFragment)owner).refreshRequested = true;
                         ((ControlFragment)owner).beginCommandSequence(false);
                         ((ControlFragment)owner).activity.disableUi(true);
                     }

@@ -83,17 +83,8 @@ public class BtConnFragment extends Fragment implements BtOptionsAdapter.BtOptio
   /** Redraws the rows from the connection state, the device and its stored nickname. */
   public void refreshDisplay()
   {
-    switch (connectionState)
-    {
-      case 3:
-        deviceItems[0] = getString(R.string.bt_state_connected, deviceName, deviceAddress);
-        break;
-      case 2:
-        deviceItems[0] = getString(R.string.bt_state_connecting);
-        break;
-      default:
-        deviceItems[0] = getString(R.string.bt_state_none);
-    }
+    // While not connected, optionsAdapter.update writes the connect and disconnect rows.
+    deviceItems[0] = getString(R.string.bt_state_connected, deviceName, deviceAddress);
     deviceItems[1] = deviceName == null ? getString(R.string.bt_state_none) : deviceName;
     deviceItems[2] = SettingsFragment.nicknameKey == null ? getString(R.string.no_nickname)
             : MainActivity.preferences.getString(SettingsFragment.nicknameKey, getString(R.string.no_nickname));

@@ -32,9 +32,16 @@ public class BtOptionsAdapter extends RecyclerView.Adapter<BtOptionsAdapter.Opti
     this.listener = listener;
   }
 
-  /** Takes the connection state and the text of each row; the rows show the text. */
+  /** Takes the connection state and the text of each row; the rows show the text. While not
+   * connected the connect row shows the state and the disconnect row names no device.
+   */
   public void update(int state, String[] items)
   {
+    if (state != 3)
+    {
+      items[0] = BtConnFragment.mainActivity.getString(state == 2 ? R.string.bt_state_connecting : R.string.bt_state_none);
+      items[1] = BtConnFragment.mainActivity.getString(R.string.bt_state_none);
+    }
     this.items = items;
     notifyDataSetChanged();
   }

@@ -107,6 +107,7 @@ public class BluetoothLinkTest {
         assertEquals(0, MainActivity.connectionState);
         assertNull(MainActivity.deviceName);
         assertEquals(R.drawable.ic_bluetooth_disconnected_yellow_24dp, iconRes(app.activity));
+        assertEquals("Not connected", row(0));
     }
 
     @Test

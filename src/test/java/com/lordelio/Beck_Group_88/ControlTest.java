@@ -66,8 +66,10 @@ public class ControlTest {
         assertEquals("March", control.systemTab.adapter.defaultValues[6]);
         assertEquals("1500.0", row(app, control.limitsTab, 0).refreshedView.getText().toString());
         assertEquals(1f, app.activity.findViewById(R.id.main_fragment_container).getAlpha(), 0.001f);
-        // A refresh only reads: it saves no configuration.
-        assertFalse("Configuration saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Refresh complete", ShadowToast.getTextOfLatestToast());
+        // A second refresh that finds nothing changed on the actuator says so.
+        refresh(app);
+        assertTrue(ShadowToast.showedToast("No values have changed"));
     }
 
     @Test
