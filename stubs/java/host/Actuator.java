@@ -21,6 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Actuator {
     private static final Map<String, Actuator> IN_RANGE = new ConcurrentHashMap<>();
+    /** Held by the tests' clock while the app's main thread runs: answers come between its steps. */
+    public static final Object BETWEEN_STEPS = new Object();
 
     public final String name;
     public final String address;
@@ -135,7 +137,9 @@ public class Actuator {
                 if (readFully(fromApp, pinFrame) && pinAccepted(pinFrame)) {
                     byte[] frame = new byte[14];
                     while (readFully(fromApp, frame)) {
-                        answer(frame, toApp);
+                        synchronized (BETWEEN_STEPS) {
+                            answer(frame, toApp);
+                        }
                     }
                 }
             } catch (IOException ignored) {

@@ -56,23 +56,35 @@ public final class App {
     }
 
     /**
-     * Lets the given time pass. A frame the app parks is first taken by the link and answered in
-     * real time, so the actuator answers each command before the app's fallback timers run out.
+     * Lets the given time pass. The actuator answers only between the main thread's steps, so an
+     * answer never overtakes the step that sent the command. A frame the app parks is taken by the
+     * link, and the answer to a read is handled before the clock moves on, as a phone handles it
+     * long before the app's fallback timers run out.
      */
     public static void run(long millis) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; ) {
+            synchronized (Actuator.BETWEEN_STEPS) {
+                looper.idle();
+            }
             long step = 10;
-            if (BtService.pendingWrite != null) {
+            byte[] frame = BtService.pendingWrite;
+            if (frame != null) {
+                boolean read = frame.length == 14 && frame[3] == 0x40;
                 for (int wait = 0; wait < 1000 && BtService.pendingWrite != null; wait++) {
                     pause();
                 }
-                for (int wait = 0; wait < 20 && looper.isIdle(); wait++) {
+                for (int wait = 0; wait < 4000 && read && !MainActivity.btService.handler.hasMessages(2); wait++) {
                     pause();
+                }
+                if (read && MainActivity.btService.handler.hasMessages(2)) {
+                    continue;
                 }
                 step = 1;
             }
-            looper.idleFor(Duration.ofMillis(step));
+            synchronized (Actuator.BETWEEN_STEPS) {
+                looper.idleFor(Duration.ofMillis(step));
+            }
             t += step;
             pause();
         }
