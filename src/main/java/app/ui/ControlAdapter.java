@@ -285,7 +285,7 @@ public class ControlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         v.spinner.setOnTouchListener(new ClearFocusTouchListener(this, v, 0));
 
-        itemView.setOnTouchListener(new ClearFocusTouchListener(this, v, 1));
+        v.itemView.setOnTouchListener(new ClearFocusTouchListener(this, v, 1));
 
         v.editText.setOnTouchListener(new ViewLockTouchListener(this, 0));
 

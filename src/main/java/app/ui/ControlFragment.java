@@ -342,7 +342,7 @@ public class ControlFragment extends Fragment {
             byte commandID = commandTable[commandIndex][0];
             // The parameter is high × 256 + low; for example, high 1 and low 44 give 300. Each row
             // needs at least five bytes.
-            short commandParam = (short) ((commandTable[commandIndex][3] * 256) + commandTable[commandIndex][2]);
+            short commandParam = (short) ((commandTable[commandIndex][3] * 256) + (commandTable[commandIndex][2] & 0xFF));
             byte commandMode = commandTable[commandIndex][4];
 
             activity.sendCommand(commandID, commandParam, commandMode);

@@ -467,7 +467,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             entry = entry.replace("[", "");
             entry = entry.replace("]", "");
             if (entry.startsWith("config-")) {
-                fullKeys.add(entry);
                 // drops "config-" (7 characters) plus four more; any "config-" key shorter than 11
                 // characters throws
                 String shortKey = entry.substring(11);
@@ -478,11 +477,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     shortKey = shortKey.replace("-" + nickname, "");
                     if (connectedOnly) {
                         shortKeys.add(shortKey);
+                        fullKeys.add(entry);
                     }
                 }
                 // any mode lists every config key, stripped or not
                 if (anyOnly) {
                     shortKeys.add(shortKey);
+                    fullKeys.add(entry);
                 }
             }
         }
@@ -605,8 +606,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public void onTick(long l) {
                 if (index < limit) {
                     // little-endian from bytes 2 (low) and 3 (high); Java bytes are signed, so
-                    // each adds a value in -128..127
-                    command = (short) (commandTable[index][3] * 256 + commandTable[index][2]);
+                    // the low byte is masked to 0..255
+                    command = (short) (commandTable[index][3] * 256 + (commandTable[index][2] & 0xFF));
                     byte channel = commandTable[index][4];
                     // factory reset and restore read the same row index from their own arrays;
                     // with neither flag set the previous value is sent again

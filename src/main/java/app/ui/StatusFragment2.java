@@ -312,7 +312,7 @@ public class StatusFragment2 extends Fragment {
         // byte 2 0xC0 give 176 * 8 + 6 = 1414.
         int cmdID = ((255 & bytes[1]) << 3) | ((224 & bytes[2]) >> 5);
         // The item ID is little-endian: bytes 0x18 and 0x10 give 4120.
-        int itmID = 256 * bytes[5] + bytes[4];
+        int itmID = 256 * bytes[5] + (bytes[4] & 0xFF);
         // Values are stored only for frames to ID 90 with a matching CRC and bit 0x40 of byte 3
         // set. Other frames still set timerRunning below.
         byte itmNum = bytes[6];

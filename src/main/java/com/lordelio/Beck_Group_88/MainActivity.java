@@ -464,10 +464,10 @@ public class MainActivity extends AppCompatActivity
             // example 1414 arrives as byte 1 = 0xB0 and byte 2 = 0xC8, giving 0xB0 << 3 = 1408
             // plus 0xC8 >> 5 = 6.
             int commandAddress= (readValuesBuffer[1] & 0xff) << 3 | (readValuesBuffer[2] & 0xff) >> 5;
-            // Both bytes enter as signed values, so this equals the little-endian short only while
-            // byte 4 is below 0x80. Every case label below meets that, e.g. 17152 = 0x43 * 256 +
+            // Byte 4 is masked and byte 5 enters signed, so this equals the little-endian short
+            // that sendCommand splits, e.g. 17152 = 0x43 * 256 +
             // 0x00.
-            int commandValue= readValuesBuffer[5] * 256 + readValuesBuffer[4];
+            int commandValue= readValuesBuffer[5] * 256 + (readValuesBuffer[4] & 0xff);
             byte commandData= readValuesBuffer[6];
 
             // A frame is used only if it starts with 0x5A, its CRC over bytes 0 to 10 matches byte
@@ -848,10 +848,11 @@ public class MainActivity extends AppCompatActivity
     SettingsFragment.nicknameKey = deviceName;
 
     // A null name leaves deviceNamePrefix unchanged. Otherwise the prefix runs from the first 'S'
-    // to the end, e.g. "AB-S12" gives "S12", so the name is expected to contain an 'S'.
+    // to the end, e.g. "AB-S12" gives "S12"; a name without an 'S' is taken whole.
     if(SettingsFragment.nicknameKey!=null)
     {
       pos = SettingsFragment.nicknameKey.indexOf("S");
+      if(pos<0) pos = 0;
       SettingsFragment.deviceNamePrefix = SettingsFragment.nicknameKey.substring(pos);
     }
   }

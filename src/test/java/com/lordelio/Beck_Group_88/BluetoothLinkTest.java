@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.SettingsFragment;
+
 import host.Actuator;
 import host.Phone;
 
@@ -58,6 +60,15 @@ public class BluetoothLinkTest {
         }
         assertTrue(firmwareRead);
         assertEquals("Connected to EVA-S1024 (00:11:22:33:44:55)", row(0));
+    }
+
+    @Test
+    public void nameWithoutAnSIsTakenWhole() {
+        App app = App.start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Phone.ACTUATOR_ADDRESS)).setName("EVA-1024");
+        app.connectWithPin();
+        assertEquals(3, MainActivity.connectionState);
+        assertEquals("EVA-1024", SettingsFragment.deviceNamePrefix);
     }
 
     @Test

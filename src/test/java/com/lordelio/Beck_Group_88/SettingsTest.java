@@ -100,6 +100,15 @@ public class SettingsTest {
         App.click(App.dialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(savedKey());
         assertEquals("Configuration deleted", ShadowToast.getTextOfLatestToast());
+
+        // The connected list holds this actuator's configurations alone, each under its own key.
+        String own = "config-168-2026/01/01 10:00:00-S1024-No nickname-pumpA";
+        String other = "config-168-2026/01/02 10:00:00-S2048-No nickname-pumpC";
+        MainActivity.preferences.edit().putString(own, "").putString(other, "").commit();
+        pickFirst(app, R.string.key_config_delete_connected);
+        App.click(App.dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(MainActivity.preferences.contains(own));
+        assertTrue(MainActivity.preferences.contains(other));
     }
 
     @Test
