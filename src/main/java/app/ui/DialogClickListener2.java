@@ -36,19 +36,19 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 DeviceListActivity activity = ((DeviceListActivity) target);
 
                 // Low power location request with a one week interval, used for the settings check
-                LocationRequest lr = LocationRequest.create();
+                LocationRequest locationRequest = LocationRequest.create();
                 // 604800000 ms is one week: 7 × 24 × 3600 × 1000.
-                lr.setInterval(604800000L);
-                lr.setFastestInterval(604800000L);
-                lr.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+                locationRequest.setInterval(604800000L);
+                locationRequest.setFastestInterval(604800000L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 
-                Task<LocationSettingsResponse> ltoolTask = LocationServices.getSettingsClient(activity)
-                        .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(lr).build());
+                Task<LocationSettingsResponse> settingsCheck = LocationServices.getSettingsClient(activity)
+                        .checkLocationSettings(new LocationSettingsRequest.Builder().addLocationRequest(locationRequest).build());
 
                 // The success and failure listeners each get their own ActivityHolder wrapping the
                 // same activity.
-                ltoolTask.addOnSuccessListener(activity, new ActivityHolder(activity));
-                ltoolTask.addOnFailureListener(activity, new ActivityHolder(activity));
+                settingsCheck.addOnSuccessListener(activity, new ActivityHolder(activity));
+                settingsCheck.addOnFailureListener(activity, new ActivityHolder(activity));
 
                 // The dialog is cancelled only after both listeners are attached.
                 dialog.cancel();

@@ -1170,15 +1170,15 @@ public class MainActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    if ((drawerLayout).isDrawerOpen(Gravity.START)) {
-      (drawerLayout).closeDrawer(Gravity.START);
+    if (drawerLayout.isDrawerOpen(Gravity.START)) {
+      drawerLayout.closeDrawer(Gravity.START);
     } else {
-      AlertDialog.Builder bb = new AlertDialog.Builder(this);
-      bb.setMessage(this.getString(R.string.exit_confirm));
-      bb.setCancelable(false);
-      bb.setPositiveButton("Yes", new DialogClickListener2(this,1));
-      bb.setNegativeButton("No", DialogClickListener.cancelNoop);
-      AlertDialog ab = bb.create();
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setMessage(getString(R.string.exit_confirm));
+      builder.setCancelable(false);
+      builder.setPositiveButton("Yes", new DialogClickListener2(this,1));
+      builder.setNegativeButton("No", DialogClickListener.cancelNoop);
+      AlertDialog ab = builder.create();
       ab.show();
     }
   }
