@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
 
@@ -28,7 +30,7 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             default:
                 SetupFragmentsTimer t = (SetupFragmentsTimer) target;
-                androidx.fragment.app.FragmentTransaction transaction = t.activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = t.activity.getSupportFragmentManager().beginTransaction();
                 // hide settings fragment, then add and show status fragment
                 if (t.activity.settingsFragment.isAdded()) {
                     transaction.hide(t.activity.settingsFragment);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
@@ -26,13 +27,13 @@ public final class MainScreenRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // This check only decides whether the fragment goes into the transaction; the
                 // commit and the screen restore below run either way.
                 if (activity.btConnectFragment.isAdded()) {
                     transaction.show(activity.btConnectFragment);
                 }
-                transaction.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
                 // The toolbar, drawer and container foreground are reset after the commit is
                 // issued.

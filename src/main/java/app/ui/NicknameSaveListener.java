@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
 
@@ -13,11 +15,11 @@ public final class NicknameSaveListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final EditText nicknameField;
-    public final androidx.appcompat.app.AlertDialog dialog;
+    public final AlertDialog dialog;
     public final boolean proceed;
 
     public NicknameSaveListener(MainActivity activity, EditText nicknameField,
-                                androidx.appcompat.app.AlertDialog dialog, boolean proceed) {
+                                AlertDialog dialog, boolean proceed) {
         this.activity = activity;
         this.nicknameField = nicknameField;
         this.dialog = dialog;

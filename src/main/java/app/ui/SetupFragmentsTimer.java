@@ -3,6 +3,8 @@ package app.ui;
 import android.os.CountDownTimer;
 import android.os.Handler;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.lordelio.Beck_Group_88.BtConnFragment;
 import com.lordelio.Beck_Group_88.MainActivity;
 import com.lordelio.Beck_Group_88.R;
@@ -25,7 +27,7 @@ public class SetupFragmentsTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // the following creates the fragment instances and adds them to the fragment manager; only settings is shown
-        androidx.fragment.app.FragmentTransaction btConnectTransaction = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction btConnectTransaction = activity.getSupportFragmentManager().beginTransaction();
         // bt connect fragment
         activity.btConnectFragment = new BtConnFragment();
         // Each fragment is stored on the activity before it is added, so later code can reach it

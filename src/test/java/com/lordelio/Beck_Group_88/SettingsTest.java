@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import app.ui.SettingsFragment;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static Preference pref(App app, int keyId) {
