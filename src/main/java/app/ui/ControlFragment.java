@@ -108,7 +108,7 @@ public class ControlFragment extends Fragment {
         }
 
         context = getContext();
-        activity = ((MainActivity) getActivity());
+        activity = (MainActivity) getActivity();
 
         // prefs is static, so it always points at the most recently created fragment's context.
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -306,7 +306,7 @@ public class ControlFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity = ((MainActivity) getActivity());
+        activity = (MainActivity) getActivity();
         // Landscape is always fixed. In portrait, small, normal and xlarge screens use auto, large
         // uses fixed, and any other size keeps the current mode.
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -383,7 +383,7 @@ public class ControlFragment extends Fragment {
     public void beginCommandSequence(boolean fromActivity) {
         sending = false;
         this.fromActivity = fromActivity;
-        activity = ((MainActivity) getActivity());
+        activity = (MainActivity) getActivity();
         if (firmwareVersion < 165) {
             commandTable = activity.commandTableA;
         }
