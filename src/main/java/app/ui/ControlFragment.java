@@ -243,7 +243,7 @@ public class ControlFragment extends Fragment {
         if (id == R.id.overflow_ranges) {
             AlertDialog.Builder builder;
 
-            // darkTheme is read in W and defaults to true.
+            // darkTheme is read in onResume and defaults to true.
             if (darkTheme) {
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.DialogThemeDark));
             }

@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         versionPref.setSummary(appVersion);
 
-        // kept in a static field so the same instance is registered in W and unregistered in T;
+        // kept in a static field so the same instance is registered in onResume and unregistered in onPause;
         // SharedPreferences only removes the exact listener object it was given
         prefChangeListener = new PreferenceChangeListener(this);
 
